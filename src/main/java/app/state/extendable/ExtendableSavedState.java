@@ -4,17 +4,17 @@ import android.os.Bundle;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import b.e.h;
+import androidx.collection.SimpleArrayMap;
 
 /**
  Saved state that keeps a set of named {@link Bundle}s next to the parent state.
  */
-public class ExtendableSavedState extends b.j.a.a {
+public class ExtendableSavedState extends androidx.customview.view.AbsSavedState {
     /**
      * Map from a caller-chosen name to its saved Bundle; its entry order is the order written to
      * and read back from the parcel.
      */
-    public final h<String, Bundle> states;
+    public final SimpleArrayMap<String, Bundle> states;
 
     public static final Parcelable.Creator<ExtendableSavedState> CREATOR = new Parcelable.ClassLoaderCreator<ExtendableSavedState>() {
 
@@ -48,7 +48,7 @@ public class ExtendableSavedState extends b.j.a.a {
 
         // Sized up front for the number of entries being restored; if a key repeats, the later
         // value wins.
-        this.states = new h<>(size);
+        this.states = new SimpleArrayMap<>(size);
         for (int index = 0; index < size; index++) {
             this.states.put(keys[index], values[index]);
         }
@@ -56,24 +56,24 @@ public class ExtendableSavedState extends b.j.a.a {
 
     public ExtendableSavedState(Parcelable superState) {
         super(superState);
-        this.states = new h<>();
+        this.states = new SimpleArrayMap<>();
     }
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         // Writing the parent state first keeps the layout that the parent constructor reads back
         // in super(source, loader).
-        dest.writeParcelable(b_4, flags);
+        dest.writeParcelable(getSuperState(), flags);
         // Keys and values go into parallel arrays so that index i of one always pairs with index i
         // of the other; an empty map writes 0 and two empty arrays.
-        int size = this.states.d;
+        int size = this.states.size();
         dest.writeInt(size);
         String[] keys = new String[size];
         Bundle[] values = new Bundle[size];
 
         for (int index = 0; index < size; index++) {
-            keys[index] = this.states.c(index);
-            values[index] = this.states.e(index);
+            keys[index] = this.states.keyAt(index);
+            values[index] = this.states.valueAt(index);
         }
 
         dest.writeStringArray(keys);

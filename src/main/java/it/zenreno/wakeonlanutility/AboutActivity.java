@@ -15,22 +15,22 @@ import android.widget.TextView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.drawerlayout.widget.DrawerLayout;
 
-import b.b.a.c_2;
-import b.b.a.m;
+import androidx.appcompat.app.ActionBarDrawerToggle;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.android.material.navigation.NavigationView;
 
 import java.text.DateFormat;
 import java.util.Date;
 
-public class AboutActivity extends m implements NavigationView.OnNavigationItemSelectedListener, View.OnClickListener
+public class AboutActivity extends AppCompatActivity implements NavigationView.OnNavigationItemSelectedListener, View.OnClickListener
 {
     public Activity aboutactivity;
 
     /**
      * Stays null until onCreate builds it; the later callbacks check for null before using it.
      */
-    public c_2 actionBarDrawerToggle = null;
+    public ActionBarDrawerToggle actionBarDrawerToggle = null;
 
 
     @Override
@@ -39,9 +39,9 @@ public class AboutActivity extends m implements NavigationView.OnNavigationItemS
         // Close the navigation drawer first if it is open
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout_about);
         // When the drawer is open, Back only closes it, and the activity stays open.
-        if (drawer.d(Gravity.START))
+        if (drawer.isDrawerOpen(Gravity.START))
         {
-            drawer.a(Gravity.START);
+            drawer.closeDrawer(Gravity.START);
         } else
         {
             super.onBackPressed();
@@ -63,11 +63,11 @@ public class AboutActivity extends m implements NavigationView.OnNavigationItemS
 
         if (getSupportActionBar() != null)
         {
-            getSupportActionBar().e(true);
-            getSupportActionBar().d(true);
-            getSupportActionBar().c(true);
-            getSupportActionBar().f(true);
-            getSupportActionBar().a(getString(R.string.ActionBarSubtitle_AboutWindow));
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDefaultDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowTitleEnabled(true);
+            getSupportActionBar().setSubtitle(getString(R.string.ActionBarSubtitle_AboutWindow));
         }
 
         DrawerLayout drawer = findViewById(R.id.drawer_layout_about);
@@ -75,12 +75,12 @@ public class AboutActivity extends m implements NavigationView.OnNavigationItemS
 
         // Passing 0 for both description resources gives the drawer toggle no accessibility
         // strings.
-        actionBarDrawerToggle = new c_2(
+        actionBarDrawerToggle = new ActionBarDrawerToggle(
                 this, drawer, toolbar, 0, 0);
-        drawer.a(actionBarDrawerToggle);
+        drawer.addDrawerListener(actionBarDrawerToggle);
 
         // First sync; onPostCreate syncs again once any saved state has been restored.
-        actionBarDrawerToggle.b();
+        actionBarDrawerToggle.syncState();
 
         navigationView.setNavigationItemSelectedListener(this);
 
@@ -170,7 +170,7 @@ public class AboutActivity extends m implements NavigationView.OnNavigationItemS
         // Sync the toggle state after onRestoreInstanceState has occurred.
         if (actionBarDrawerToggle != null)
         {
-            actionBarDrawerToggle.b();
+            actionBarDrawerToggle.syncState();
         }
     }
 
@@ -182,7 +182,7 @@ public class AboutActivity extends m implements NavigationView.OnNavigationItemS
         // Pass any configuration change to the drawer toggles
         if (actionBarDrawerToggle != null)
         {
-            actionBarDrawerToggle.a();
+            actionBarDrawerToggle.onConfigurationChanged(newConfig);
         }
     }
 
@@ -260,7 +260,7 @@ public class AboutActivity extends m implements NavigationView.OnNavigationItemS
         // Every other item, including ids with no case here, closes the drawer after it is
         // handled.
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout_about);
-        drawer.a(Gravity.START);
+        drawer.closeDrawer(Gravity.START);
         return true;
     }
 }

@@ -16,7 +16,7 @@ import android.widget.ImageView;
 
 import androidx.appcompat.widget.Toolbar;
 
-import b.b.a.m;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
@@ -40,7 +40,7 @@ import javax.net.ssl.HttpsURLConnection;
  * static progressadd and addactivity are shared with the background tasks below, so they point to
  * the most recently created instance.
  */
-public class AddWolItemsActivity extends m implements View.OnClickListener {
+public class AddWolItemsActivity extends AppCompatActivity implements View.OnClickListener {
     public static ProgressDialog progressadd;
     @SuppressLint("StaticFieldLeak")
     public static Activity addactivity;
@@ -320,14 +320,14 @@ public class AddWolItemsActivity extends m implements View.OnClickListener {
         }
 
         if (getSupportActionBar() != null) {
-            getSupportActionBar().c(true);
-            getSupportActionBar().d(true);
+            getSupportActionBar().setDefaultDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             if (extraparam == 1) {
-                getSupportActionBar().a(getString(R.string.ActionBarSubtitle_HostChangeWindow));
+                getSupportActionBar().setSubtitle(getString(R.string.ActionBarSubtitle_HostChangeWindow));
             } else if (extraparam == 2) {
-                getSupportActionBar().a(getString(R.string.ActionBarSubtitle_HostCloneWindow));
+                getSupportActionBar().setSubtitle(getString(R.string.ActionBarSubtitle_HostCloneWindow));
             } else {
-                getSupportActionBar().a(getString(R.string.ActionBarSubtitle_HostAddWindow));
+                getSupportActionBar().setSubtitle(getString(R.string.ActionBarSubtitle_HostAddWindow));
             }
         }
 
@@ -675,9 +675,9 @@ public class AddWolItemsActivity extends m implements View.OnClickListener {
 
         public void OpenDialogBox() {
             //Instantiating the Alert Dialog Builder
-            final c.b.a.a.m.b_2 builder = new c.b.a.a.m.b_2(addactivity);
-            builder.a_3.f = builder.a_3.a.getText(R.string.ipscanalertdialogtitle);
-            builder.a(R.string.ipscancancel, new DialogInterface.OnClickListener() {
+            final com.google.android.material.dialog.MaterialAlertDialogBuilder builder = new com.google.android.material.dialog.MaterialAlertDialogBuilder(addactivity);
+            builder.setTitle(R.string.ipscanalertdialogtitle);
+            builder.setNegativeButton(R.string.ipscancancel, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
                     //It simply removes the dialog and does nothing.
                 }
@@ -685,17 +685,16 @@ public class AddWolItemsActivity extends m implements View.OnClickListener {
             //Converting listOfString into CharSequence[]
             CharSequence[] cs = listOfString.toArray(new CharSequence[0]);
             //Setting the selectable items
-            builder.a_3.s = cs;
             // The index i maps directly into listOfString because the dialog items were built from
             // that same list.
-            builder.a_3.u = new DialogInterface.OnClickListener() {
+            builder.setItems(cs, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialogInterface, int i) {
                     String mystring = listOfString.get(i);
                     editip.setText(mystring);
                 }
-            };
+            });
 
-            builder.b();
+            builder.show();
         }
 
         /**

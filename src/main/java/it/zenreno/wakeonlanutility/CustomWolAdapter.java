@@ -21,11 +21,10 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.AlertController;
 
-import b.b.a.l;
+import androidx.appcompat.app.AlertDialog;
 
-import c.b.a.a.m.b_2;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 import ui.listeners.WolHostClickListener;
 
@@ -56,7 +55,7 @@ public class CustomWolAdapter extends BaseAdapter {
             final CustomWolDataModel Item = listwolArray.get(position);
             String hostline;
             String areyousure;
-            b_2 builder = new b_2(MainActivity.getMainActivity());
+            MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(MainActivity.getMainActivity());
             if (selected_host_total > 0) {
                 StringBuilder host_string = new StringBuilder();
                 for (int i = 0; i < listwolArray.size(); i++) {
@@ -66,7 +65,7 @@ public class CustomWolAdapter extends BaseAdapter {
                     }
                 }
                 hostline = context.getString(R.string.item_delete_entries, selected_host_total);
-                builder.a_3.f = hostline;
+                builder.setTitle(hostline);
                 areyousure = context.getString(R.string.item_delete_items_sure) + host_string;
             } else {
                 String hostdetails = context.getString(
@@ -78,11 +77,11 @@ public class CustomWolAdapter extends BaseAdapter {
                 );
                 // The entry number shown is one-based: position 0 is shown as entry 1.
                 hostline = context.getString(R.string.item_delete_entry) + " " + (position + 1);
-                builder.a_3.f = hostline;
+                builder.setTitle(hostline);
                 areyousure = context.getString(R.string.item_delete_sure) + hostdetails;
             }
-            builder.a_3.h = areyousure;
-            builder.b(android.R.string.yes, (dialog, which) -> {
+            builder.setMessage(areyousure);
+            builder.setPositiveButton(android.R.string.yes, (dialog, which) -> {
                 if (selected_host_total > 0) {
                     // Walks backwards so that removing index i never shifts the items still to be
                     // visited.
@@ -117,12 +116,12 @@ public class CustomWolAdapter extends BaseAdapter {
                     MainActivity.showEmptyDatabaseTextView();
                 }
             });
-            builder.a(android.R.string.no, (dialog, which) -> {
+            builder.setNegativeButton(android.R.string.no, (dialog, which) -> {
                 // do nothing
             });
-            builder.a_3.c = android.R.drawable.ic_dialog_alert;
+            builder.setIcon(android.R.drawable.ic_dialog_alert);
             // creating alert dialog
-            l alert = builder.a();
+            AlertDialog alert = builder.create();
             // Only the single-row dialog is moved to sit at the pressed row's height; the
             // multi-row dialog keeps its default place.
             if (selected_host_total == 0) {
@@ -136,7 +135,7 @@ public class CustomWolAdapter extends BaseAdapter {
                 }
             }
             alert.show();
-            ListView mDialogListView = alert.d.g;
+            ListView mDialogListView = alert.getListView();
             MyDebug.Log_d("__Alertdialog Listview____", String.valueOf(mDialogListView));
             if (mDialogListView != null) {
                 // Posted so it runs after the shown dialog has laid out its list, keeping the
@@ -148,15 +147,15 @@ public class CustomWolAdapter extends BaseAdapter {
 
     public static void DisplayMessage(String message) {
         if(MainActivity.getMainActivity() != null) {
-            b_2 builderinput = new b_2(MainActivity.getMainActivity());
-            builderinput.a_3.f = context.getString(R.string.app_name);
-            builderinput.a_3.o = true;
-            builderinput.a_3.h = message;
-            builderinput.b(android.R.string.yes, (dialog, which) -> {
+            MaterialAlertDialogBuilder builderinput = new MaterialAlertDialogBuilder(MainActivity.getMainActivity());
+            builderinput.setTitle(context.getString(R.string.app_name));
+            builderinput.setCancelable(true);
+            builderinput.setMessage(message);
+            builderinput.setPositiveButton(android.R.string.yes, (dialog, which) -> {
                 //do nothing...
             });
-            builderinput.a_3.c = android.R.drawable.ic_dialog_info;
-            builderinput.b();
+            builderinput.setIcon(android.R.drawable.ic_dialog_info);
+            builderinput.show();
         }
     }
 
@@ -521,12 +520,12 @@ public class CustomWolAdapter extends BaseAdapter {
                 int[] windcoord=new int[2];
                 v.getLocationInWindow(coord);
                 v.getLocationOnScreen(windcoord);
-                b_2 builderSingle = new b_2(MainActivity.getMainActivity());
-                builderSingle.a_3.f = builderSingle.a_3.a.getText(R.string.floatingmenu);
+                MaterialAlertDialogBuilder builderSingle = new MaterialAlertDialogBuilder(MainActivity.getMainActivity());
+                builderSingle.setTitle(R.string.floatingmenu);
 
-                builderSingle.b(R.string.selectall,
+                builderSingle.setPositiveButton(R.string.selectall,
                         (dialog, which) -> MainActivity.ExecuteCheckboxAllSelectbyFlag(true));
-                builderSingle.a(R.string.deselectall,
+                builderSingle.setNegativeButton(R.string.deselectall,
                         (dialog, which) -> MainActivity.ExecuteCheckboxAllSelectbyFlag(false));
 
                 DialogInterface.OnClickListener clickListener = (dialog, which) ->{
@@ -557,11 +556,10 @@ public class CustomWolAdapter extends BaseAdapter {
                     }
                 };
 
-                builderSingle.a_3.s = builderSingle.a_3.a.getResources().getTextArray(R.array.floating_menu_array);
-                builderSingle.a_3.u = clickListener;
+                builderSingle.setItems(R.array.floating_menu_array, clickListener);
 
                 // create alert dialog
-                l alert1 = builderSingle.a();
+                AlertDialog alert1 = builderSingle.create();
                 Window dialogWindow = alert1.getWindow();
                 if (dialogWindow != null) {
                     WindowManager.LayoutParams lp = dialogWindow.getAttributes();

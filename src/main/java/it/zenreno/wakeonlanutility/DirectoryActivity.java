@@ -16,14 +16,14 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 
-import b.b.a.m;
+import androidx.appcompat.app.AppCompatActivity;
 
 /**
  * Folder browser that returns a chosen path to its caller. With managerMode 0 a tap on a file
  * returns that file; with managerMode 1 a tap on the current-directory label returns the folder
  * shown.
  */
-public class DirectoryActivity extends m
+public class DirectoryActivity extends AppCompatActivity
 		implements View.OnClickListener, AdapterView.OnItemClickListener {
 		
 	/**
@@ -104,10 +104,10 @@ public class DirectoryActivity extends m
 		directoryActivity = this;
 
         if (getSupportActionBar() != null) {
-            getSupportActionBar().d(true);
-            getSupportActionBar().c(true);
-            getSupportActionBar().e(true);
-            getSupportActionBar().a(getString(R.string.ActionBarSubtitle_FolderWindow));
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDefaultDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
+            getSupportActionBar().setSubtitle(getString(R.string.ActionBarSubtitle_FolderWindow));
         }
 
         Bundle bundle2 = getIntent().getExtras();
@@ -121,9 +121,9 @@ public class DirectoryActivity extends m
 		}
 		// Runtime permissions exist only from API 23; older releases grant them at install.
 		if (Build.VERSION.SDK_INT >= 23) {
-			if (b.h.b.a.a(this, "android.permission.READ_EXTERNAL_STORAGE") != 0
-					|| b.h.b.a.a(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
-				b.h.a.a.a(
+			if (androidx.core.content.ContextCompat.checkSelfPermission(this, "android.permission.READ_EXTERNAL_STORAGE") != 0
+					|| androidx.core.content.ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+				androidx.core.app.ActivityCompat.requestPermissions(
 					this,
 					new String[] { "android.permission.WRITE_EXTERNAL_STORAGE",
 						"android.permission.READ_EXTERNAL_STORAGE" },

@@ -13,9 +13,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.AlertController;
 
-import c.b.a.a.m.b_2;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 import java.io.File;
 import java.io.IOException;
@@ -193,16 +192,11 @@ public class DirectoryAdapter extends BaseAdapter {
 	public void doAddFolderButtonClickExecute(final Context context) {
 		final String[] result = new String[1];
 		final EditText edittext = new EditText(context);
-		b_2 alert = new b_2(context);
-		AlertController.b_2 mAlertParams = alert.a_3;
-		mAlertParams.f = context.getString(R.string.DirectoryAddFolderDialogString);
-		mAlertParams.w = edittext;
-		// The last three fields set the dialog's view and its spacing flag directly on the alert
-		// parameters.
-		mAlertParams.v = 0;
-		mAlertParams.x = false;
+		MaterialAlertDialogBuilder alert = new MaterialAlertDialogBuilder(context);
+		alert.setTitle(context.getString(R.string.DirectoryAddFolderDialogString));
+		alert.setView(edittext);
 
-		alert.b_5(context.getString(R.string.DirectoryAddFolderDialogOk),
+		alert.setPositiveButton(context.getString(R.string.DirectoryAddFolderDialogOk),
 			(dialog, whichButton) -> {
 				String value = edittext.getText().toString();
 				result[0] = value;
@@ -217,9 +211,9 @@ public class DirectoryAdapter extends BaseAdapter {
 						 result[0]), Toast.LENGTH_SHORT).show();
 				}
 			});
-		alert.a_4(context.getString(R.string.DirectoryAddFolderDialogCancel),
+		alert.setNegativeButton(context.getString(R.string.DirectoryAddFolderDialogCancel),
 			null);
-		alert.b();
+		alert.show();
 	}
 
 	public void doButtonClickExecute(String drag) {

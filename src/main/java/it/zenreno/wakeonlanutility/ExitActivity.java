@@ -4,12 +4,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
-import b.b.a.m;
+import androidx.appcompat.app.AppCompatActivity;
 
 /**
  * An activity that finishes as soon as it is created, used to close the app's task.
  */
-public class ExitActivity extends m {
+public class ExitActivity extends AppCompatActivity {
 	
 	public static void exit(Context ctx) {
 		Intent intent = new Intent(ctx, ExitActivity.class);

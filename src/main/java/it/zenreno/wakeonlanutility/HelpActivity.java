@@ -25,13 +25,13 @@ import androidx.annotation.RequiresApi;
 import androidx.appcompat.widget.Toolbar;
 import androidx.drawerlayout.widget.DrawerLayout;
 
-import b.b.a.c_2;
-import b.b.a.m;
+import androidx.appcompat.app.ActionBarDrawerToggle;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.android.material.navigation.NavigationView;
 
-public class HelpActivity extends m implements View.OnTouchListener, NavigationView.b_2, View.OnClickListener
+public class HelpActivity extends AppCompatActivity implements View.OnTouchListener, NavigationView.OnNavigationItemSelectedListener, View.OnClickListener
 {
     public static int zoomindex = 100;
     public static int zoomdefaultindex = 100;
@@ -40,15 +40,15 @@ public class HelpActivity extends m implements View.OnTouchListener, NavigationV
     @SuppressLint("StaticFieldLeak") public static WebSettings webSet;
     @SuppressLint("StaticFieldLeak") public static Activity helpactivity;
 
-    public c_2 actionBarDrawerToggle = null;
+    public ActionBarDrawerToggle actionBarDrawerToggle = null;
     public ScaleGestureDetector mScaleDetector;
     public GestureDetector gestureDetector;
 
     public void onBackPressed() {
         DrawerLayout drawer = findViewById(R.id.drawer_layout_help);
         // Back first closes an open drawer; only a closed drawer lets it leave the screen.
-        if (drawer.d(8388611))
-            drawer.a(8388611);
+        if (drawer.isDrawerOpen(8388611))
+            drawer.closeDrawer(8388611);
         else
             super.onBackPressed();
     }
@@ -89,7 +89,7 @@ public class HelpActivity extends m implements View.OnTouchListener, NavigationV
         super.onConfigurationChanged(config);
         // The toggle is set in onCreate; the null check covers a configuration change arriving
         // before then.
-        if (actionBarDrawerToggle != null) actionBarDrawerToggle.a();
+        if (actionBarDrawerToggle != null) actionBarDrawerToggle.onConfigurationChanged(config);
     }
 
     @SuppressLint("ClickableViewAccessibility")
@@ -107,16 +107,16 @@ public class HelpActivity extends m implements View.OnTouchListener, NavigationV
         setSupportActionBar(toolbar);
 
         if (getSupportActionBar() != null) {
-            this.getSupportActionBar().d(true);
-            this.getSupportActionBar().e(true);
-            this.getSupportActionBar().a(this.getString(R.string.ActionBarSubtitle_HelpWindow));
+            this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            this.getSupportActionBar().setDisplayShowHomeEnabled(true);
+            this.getSupportActionBar().setSubtitle(this.getString(R.string.ActionBarSubtitle_HelpWindow));
         }
 
         DrawerLayout drawer = findViewById(R.id.drawer_layout_help);
         NavigationView navigationView = findViewById(R.id.nav_view_help);
-        actionBarDrawerToggle = new c_2(this, drawer, toolbar, 0, 0);
-        drawer.a(actionBarDrawerToggle);
-        actionBarDrawerToggle.b();
+        actionBarDrawerToggle = new ActionBarDrawerToggle(this, drawer, toolbar, 0, 0);
+        drawer.addDrawerListener(actionBarDrawerToggle);
+        actionBarDrawerToggle.syncState();
         navigationView.setNavigationItemSelectedListener(this);
 
         FloatingActionButton fab = findViewById(R.id.fabZoomIn);
@@ -143,7 +143,6 @@ public class HelpActivity extends m implements View.OnTouchListener, NavigationV
         webSet.setUseWideViewPort(false);
         webSet.setAllowContentAccess(false);
         webSet.setAllowFileAccess(false);
-        webSet.setAppCacheEnabled(false);
         webSet.setBlockNetworkLoads(true);
         webSet.setGeolocationEnabled(false);
 
@@ -274,7 +273,7 @@ public class HelpActivity extends m implements View.OnTouchListener, NavigationV
 
         // Every other choice, including unknown ids, closes the drawer after any launch.
         DrawerLayout drawer = findViewById(R.id.drawer_layout_help);
-        drawer.a(8388611);
+        drawer.closeDrawer(8388611);
         return true;
     }
 
@@ -294,7 +293,7 @@ public class HelpActivity extends m implements View.OnTouchListener, NavigationV
     public void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
         // The toggle is synced again once creation has finished.
-        if (actionBarDrawerToggle != null) actionBarDrawerToggle.b();
+        if (actionBarDrawerToggle != null) actionBarDrawerToggle.syncState();
     }
 
     @Override

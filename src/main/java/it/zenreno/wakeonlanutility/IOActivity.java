@@ -18,13 +18,12 @@ import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertController;
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.appcompat.widget.Toolbar;
 import androidx.drawerlayout.widget.DrawerLayout;
 
-import b.b.a.c_2;
-import b.b.a.m;
+import androidx.appcompat.app.ActionBarDrawerToggle;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.android.material.navigation.NavigationView;
 
@@ -33,7 +32,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
-public class IOActivity extends m implements View.OnClickListener, NavigationView.b_2,
+public class IOActivity extends AppCompatActivity implements View.OnClickListener, NavigationView.OnNavigationItemSelectedListener,
         CompoundButton.OnCheckedChangeListener {
     @SuppressLint("StaticFieldLeak")
     public static Activity ioactivity;
@@ -42,7 +41,7 @@ public class IOActivity extends m implements View.OnClickListener, NavigationVie
     public static String fullpath = "";
     public static boolean fileAccessStatus;
     public int maxindex = 0;
-    public c_2 actionBarDrawerToggle = null;
+    public ActionBarDrawerToggle actionBarDrawerToggle = null;
 
     @SuppressLint({"StringFormatMatches","StringFormatInvalid"})
     private void ExportCSVFileLocal() {
@@ -63,29 +62,22 @@ public class IOActivity extends m implements View.OnClickListener, NavigationVie
             } else {
                 // Show alert with operations
                 final String pathdir = new File(fullpath).getParent();
-                c.b.a.a.m.b_2 builder = new c.b.a.a.m.b_2(ioactivity);
-                builder.a_3.f = this.getString(R.string.csvfile_alert_entry, fullpathfile);
-                builder.a_3.h = this.getString(R.string.csvfile_alert_sure);
+                com.google.android.material.dialog.MaterialAlertDialogBuilder builder = new com.google.android.material.dialog.MaterialAlertDialogBuilder(ioactivity);
+                builder.setTitle(this.getString(R.string.csvfile_alert_entry, fullpathfile));
+                builder.setMessage(this.getString(R.string.csvfile_alert_sure));
                 DialogInterface.OnClickListener cancelListener = (dialog_1, which) -> {};
-                AlertController.b_2 params = builder.a_3;
-                params.m = params.a.getText(R.string.csvfile_alert_cancelbutton);
-                builder.a_3.n = cancelListener;
-                builder.a(R.string.csvfile_alert_overwritebutton,
+                builder.setNeutralButton(R.string.csvfile_alert_cancelbutton, cancelListener);
+                builder.setNegativeButton(R.string.csvfile_alert_overwritebutton,
                         (dialog_1, which) -> ExecuteCSVExport(fullpath, Utils.getDefaultFileName(ioactivity), null, false));
-                builder.b(R.string.csvfile_alert_chooseothernamebutton,
+                builder.setPositiveButton(R.string.csvfile_alert_chooseothernamebutton,
                         (dialog_1, which) -> {
                             // Addition of new custom name
                             final EditText input = new EditText(ioactivity);
-                            c.b.a.a.m.b_2 builderInput = new c.b.a.a.m.b_2(ioactivity);
-                            builderInput.a_3.f = ioactivity.getString(R.string.csvfile_alert_add_filename);
-                            AlertController.b_2 inputParams = builderInput.a_3;
-                            inputParams.h = this.getString(R.string.csvfile_alert_add_currentpath, pathdir);
-                            inputParams.w = input;
-                            inputParams.v = 0;
-                            // The name prompt cannot be dismissed by tapping outside it; only its
-                            // buttons close it.
-                            inputParams.x = false;
-                            builderInput.b_5(ioactivity.getString(R.string.DirectoryAddFolderDialogOk),
+                            com.google.android.material.dialog.MaterialAlertDialogBuilder builderInput = new com.google.android.material.dialog.MaterialAlertDialogBuilder(ioactivity);
+                            builderInput.setTitle(ioactivity.getString(R.string.csvfile_alert_add_filename));
+                            builderInput.setMessage(this.getString(R.string.csvfile_alert_add_currentpath, pathdir));
+                            builderInput.setView(input);
+                            builderInput.setPositiveButton(ioactivity.getString(R.string.DirectoryAddFolderDialogOk),
                                     (dialog_, which_) -> {
                                         String m_Text = input.getText().toString();
                                         // An empty name is ignored, so the dialog closes without
@@ -96,12 +88,12 @@ public class IOActivity extends m implements View.OnClickListener, NavigationVie
                                             ExecuteCSVExport(new File(pathdir, m_Text) + "", "", null, false);
                                         }
                                     });
-                            builderInput.a_4(ioactivity.getString(R.string.DirectoryAddFolderDialogCancel),
+                            builderInput.setNegativeButton(ioactivity.getString(R.string.DirectoryAddFolderDialogCancel),
                                     null);
-                            builderInput.b();
+                            builderInput.show();
                         });
-                builder.a_3.c = android.R.drawable.ic_dialog_alert;
-                builder.b();
+                builder.setIcon(android.R.drawable.ic_dialog_alert);
+                builder.show();
             }
 
         } else {
@@ -117,10 +109,10 @@ public class IOActivity extends m implements View.OnClickListener, NavigationVie
             // Warning: Delete an empty WOL Database
             DisplayMessage(this.getString(R.string.empty_database), this.getString(R.string.db_delete_entry));
         } else {
-            c.b.a.a.m.b_2 builder = new c.b.a.a.m.b_2(ioactivity);
-            builder.a_3.f = this.getString(R.string.db_delete_entry);
-            builder.a_3.h = this.getString(R.string.db_delete_sure);
-            builder.b(android.R.string.yes, (dialog_1, which) -> {
+            com.google.android.material.dialog.MaterialAlertDialogBuilder builder = new com.google.android.material.dialog.MaterialAlertDialogBuilder(ioactivity);
+            builder.setTitle(this.getString(R.string.db_delete_entry));
+            builder.setMessage(this.getString(R.string.db_delete_sure));
+            builder.setPositiveButton(android.R.string.yes, (dialog_1, which) -> {
                 // Execute erase database
                 deleteAllItemsfromDB();
                 ExecuteCompactDatabase();
@@ -132,10 +124,10 @@ public class IOActivity extends m implements View.OnClickListener, NavigationVie
                 DisplayMessage(getString(R.string.db_delete_confirm), getString(R.string.db_delete_entry));
                 UpdateCurrentHostsTextView();
             });
-            builder.a(android.R.string.no, (dialog_1, which) -> {
+            builder.setNegativeButton(android.R.string.no, (dialog_1, which) -> {
             });
-            builder.a_3.c = android.R.drawable.ic_dialog_alert;
-            builder.b();
+            builder.setIcon(android.R.drawable.ic_dialog_alert);
+            builder.show();
         }
     }
     
@@ -423,8 +415,8 @@ public class IOActivity extends m implements View.OnClickListener, NavigationVie
         DrawerLayout drawer = this.findViewById(R.id.drawer_layout_io);
         // Back first closes an open navigation drawer and leaves the screen only when the drawer
         // is already closed.
-        if (drawer.d(Gravity.START)) {
-            drawer.a(Gravity.START);
+        if (drawer.isDrawerOpen(Gravity.START)) {
+            drawer.closeDrawer(Gravity.START);
         } else {
             super.onBackPressed();
         }
@@ -519,7 +511,7 @@ public class IOActivity extends m implements View.OnClickListener, NavigationVie
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         if (actionBarDrawerToggle != null) {
-            actionBarDrawerToggle.a();
+            actionBarDrawerToggle.onConfigurationChanged(newConfig);
         }
     }
 
@@ -533,8 +525,8 @@ public class IOActivity extends m implements View.OnClickListener, NavigationVie
         Toolbar toolbar = findViewById(R.id.toolbar_config);
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().d(true);
-            getSupportActionBar().a(this.getString(R.string.ActionBarSubtitle_DatabaseWindow));
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setSubtitle(this.getString(R.string.ActionBarSubtitle_DatabaseWindow));
         }
 
         // Set before the path and count setup below, which pass ioactivity to Utils.
@@ -544,9 +536,9 @@ public class IOActivity extends m implements View.OnClickListener, NavigationVie
         NavigationView navigationView = this.findViewById(R.id.nav_view_io);
 
         // Initializing toggle
-        actionBarDrawerToggle = new c_2(this, drawer, toolbar, 0, 0);
-        drawer.a(actionBarDrawerToggle);
-        actionBarDrawerToggle.b();
+        actionBarDrawerToggle = new ActionBarDrawerToggle(this, drawer, toolbar, 0, 0);
+        drawer.addDrawerListener(actionBarDrawerToggle);
+        actionBarDrawerToggle.syncState();
 
         navigationView.setNavigationItemSelectedListener(this);
 
@@ -639,7 +631,7 @@ public class IOActivity extends m implements View.OnClickListener, NavigationVie
         }
 
         DrawerLayout drawer = this.findViewById(R.id.drawer_layout_io);
-        drawer.a(Gravity.START);
+        drawer.closeDrawer(Gravity.START);
         return true;
     }
 
@@ -670,7 +662,7 @@ public class IOActivity extends m implements View.OnClickListener, NavigationVie
         // Syncs the drawer toggle icon once the activity state has been restored.
         super.onPostCreate(savedInstanceState);
         if (actionBarDrawerToggle != null) {
-            actionBarDrawerToggle.b();
+            actionBarDrawerToggle.syncState();
         }
     }
 

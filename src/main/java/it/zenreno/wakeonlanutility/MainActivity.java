@@ -22,8 +22,8 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 
-import b.b.a.c_2;
-import b.b.a.m;
+import androidx.appcompat.app.ActionBarDrawerToggle;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.android.material.floatingactionbutton.ExtendedFloatingActionButton;
 import com.google.android.material.navigation.NavigationView;
@@ -33,10 +33,10 @@ import com.google.android.material.navigation.NavigationView;
  * can reach them, and they stay referenced after the activity is gone, hence the lint suppression.
  */
 @SuppressLint("StaticFieldLeak")
-public class MainActivity extends m
-        implements NavigationView.b_2, View.OnClickListener{
+public class MainActivity extends AppCompatActivity
+        implements NavigationView.OnNavigationItemSelectedListener, View.OnClickListener{
 
-    public c_2 actionBarDrawerToggle = null;
+    public ActionBarDrawerToggle actionBarDrawerToggle = null;
 
     public static Activity mainactivity;
     public static ListView mainListView; 
@@ -267,8 +267,8 @@ public class MainActivity extends m
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout_main);
         // Back closes the open drawer first and leaves the activity only when the drawer is
         // already closed.
-        if( drawer.d(GravityCompat.START) ) {
-            drawer.a(GravityCompat.START);
+        if( drawer.isDrawerOpen(GravityCompat.START) ) {
+            drawer.closeDrawer(GravityCompat.START);
         }
         else
             super.onBackPressed();
@@ -311,7 +311,7 @@ public class MainActivity extends m
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         if (actionBarDrawerToggle!=null)
-            actionBarDrawerToggle.a();
+            actionBarDrawerToggle.onConfigurationChanged(newConfig);
     }
 
     @SuppressLint("NonConstantResourceId")
@@ -328,18 +328,18 @@ public class MainActivity extends m
         Toolbar toolbar_config = (Toolbar) findViewById(R.id.toolbar_config);
         setSupportActionBar(toolbar_config);
         if (getSupportActionBar()!=null) {
-            getSupportActionBar().b(getString(R.string.app_name));
-            getSupportActionBar().a(getString(R.string.ActionBarSubtitle_MainWindow));
-            getSupportActionBar().e(true);
-            getSupportActionBar().d(true);
+            getSupportActionBar().setTitle(getString(R.string.app_name));
+            getSupportActionBar().setSubtitle(getString(R.string.ActionBarSubtitle_MainWindow));
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout_main);
         NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view_main);
 
-        actionBarDrawerToggle = new c_2(this, drawer, toolbar_config, 0, 0);
-        drawer.a(actionBarDrawerToggle);
-        actionBarDrawerToggle.b();
+        actionBarDrawerToggle = new ActionBarDrawerToggle(this, drawer, toolbar_config, 0, 0);
+        drawer.addDrawerListener(actionBarDrawerToggle);
+        actionBarDrawerToggle.syncState();
 
         navigationView.setNavigationItemSelectedListener(this);
 
@@ -364,13 +364,13 @@ public class MainActivity extends m
                     MyDebug.Log_d("___onScrollStateChanged____", view + " - " + scrollState);
                     if(scrollState == SCROLL_STATE_IDLE){
                         MyDebug.Log_d("___onScrollStateChanged____", "scrolling stopped...");
-                        // Called with w when scrolling stops and with v when a touch scroll
+                        // Extended when scrolling stops and shrunk when a touch scroll
                         // starts. Other scroll states leave the button unchanged.
-                        fab.a(fab.w, null);
+                        fab.extend();
                     }
                     else if(scrollState == SCROLL_STATE_TOUCH_SCROLL){
                         MyDebug.Log_d("___onScrollStateChanged____", "scrolling starting...");
-                        fab.a(fab.v, null);
+                        fab.shrink();
                     }
                 }
 
@@ -469,7 +469,7 @@ public class MainActivity extends m
         }
 
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout_main);
-        drawer.a(GravityCompat.START);
+        drawer.closeDrawer(GravityCompat.START);
         return true;
     }
 
@@ -587,7 +587,7 @@ public class MainActivity extends m
         // Syncs the drawer toggle indicator after the activity state is restored, and again after
         // configuration changes.
         if (actionBarDrawerToggle!=null)
-            actionBarDrawerToggle.b();
+            actionBarDrawerToggle.syncState();
     }
 
     @Override

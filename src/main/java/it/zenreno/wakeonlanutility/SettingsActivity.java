@@ -19,11 +19,11 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 import androidx.preference.Preference;
 
-import b.b.a.c_2;
-import b.b.a.m;
-import b.k.a.p;
-import b.k.a.z;
-import b.q.f;
+import androidx.appcompat.app.ActionBarDrawerToggle;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.preference.PreferenceFragmentCompat;
 
 import com.google.android.material.navigation.NavigationView;
 
@@ -33,13 +33,13 @@ import java.util.ArrayList;
  * Settings screen hosting preference fragments in R.id.settings, with a navigation drawer; it
  * handles preference sub-screen requests and drawer item clicks itself.
  */
-public class SettingsActivity extends m
-        implements f.f_2, NavigationView.b_2 {
+public class SettingsActivity extends AppCompatActivity
+        implements PreferenceFragmentCompat.OnPreferenceStartFragmentCallback, NavigationView.OnNavigationItemSelectedListener {
 
     public static final String TITLE_TAG = "settingsActivityTitle";
     @SuppressLint("StaticFieldLeak")
     public static Activity settingsactivity = null;
-    public c_2 actionBarDrawerToggle = null;      // DRAWER NAVIGATION
+    public ActionBarDrawerToggle actionBarDrawerToggle = null;      // DRAWER NAVIGATION
 
 
 
@@ -89,7 +89,7 @@ public class SettingsActivity extends m
         }
 
         // Close drawer
-        ((DrawerLayout) findViewById(R.id.drawer_layout_settings)).a(Gravity.START);
+        ((DrawerLayout) findViewById(R.id.drawer_layout_settings)).closeDrawer(Gravity.START);
 
         return true;
 
@@ -110,11 +110,11 @@ public class SettingsActivity extends m
         // Enable the Up button
         if (getSupportActionBar() != null) {
 
-            getSupportActionBar().d(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             // The Up button is the id home ( android.R.id.home )
 
             // SET SUBTITLE TITLEBAR
-            getSupportActionBar().a( getString(R.string.ActionBarSubtitle_SettingsWindow) );
+            getSupportActionBar().setSubtitle( getString(R.string.ActionBarSubtitle_SettingsWindow) );
 
         }
 
@@ -126,11 +126,11 @@ public class SettingsActivity extends m
         NavigationView nvDrawer = findViewById(R.id.nav_view_settings);
 
         // SETUP ActionBarDrawerToggle to NavigationMenu
-        actionBarDrawerToggle = new c_2(this, drawerLayout, toolbar, 0, 0);
-        drawerLayout.a(actionBarDrawerToggle);
+        actionBarDrawerToggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar, 0, 0);
+        drawerLayout.addDrawerListener(actionBarDrawerToggle);
 
         // Sync the toggle state
-        actionBarDrawerToggle.b();
+        actionBarDrawerToggle.syncState();
 
 
         // Menu and Content to Navigation View
@@ -141,10 +141,10 @@ public class SettingsActivity extends m
         if (savedInstanceState == null) {
 
             // Display the main fragment as the content
-            p supportFragmentManager = getSupportFragmentManager();
-            z transaction = new b.k.a.a(supportFragmentManager);
-            transaction.a(R.id.settings, new SettingsFragmentMain());
-            transaction.a();
+            FragmentManager supportFragmentManager = getSupportFragmentManager();
+            FragmentTransaction transaction = supportFragmentManager.beginTransaction();
+            transaction.replace(R.id.settings, new SettingsFragmentMain());
+            transaction.commit();
 
         } else {
 
@@ -153,15 +153,14 @@ public class SettingsActivity extends m
         }
 
         // SUBSCRIBE SUPPORT FRAGMENT MANAGER ON ONBACKSTACKCHANGED
-        p fragmentManager = getSupportFragmentManager();
+        FragmentManager fragmentManager = getSupportFragmentManager();
         // An empty back stack means the user is back on the main settings list, so the title set
-        // for a sub-screen goes back to the app name; a missing back-stack list counts as empty.
-        p.e backStackListener = () -> {
+        // for a sub-screen goes back to the app name.
+        FragmentManager.OnBackStackChangedListener backStackListener = () -> {
 
             // This listener callback will be triggered when a fragment transaction has occurred.
 
-            int backStackEntryCount = getSupportFragmentManager().d != null
-                    ? getSupportFragmentManager().d.size() : 0;
+            int backStackEntryCount = getSupportFragmentManager().getBackStackEntryCount();
 
             if ( backStackEntryCount == 0 ) {       // ONLY ON -BACK-
 
@@ -175,10 +174,7 @@ public class SettingsActivity extends m
 
         };
         // Register the listener in the manager's back stack listener list
-        if (fragmentManager.j_2 == null) {
-            fragmentManager.j_2 = new ArrayList<>();
-        }
-        fragmentManager.j_2.add(backStackListener);
+        fragmentManager.addOnBackStackChangedListener(backStackListener);
 
         findViewById(R.id.fab_settings).setOnClickListener(view -> runResetAllButton());
 
@@ -188,12 +184,12 @@ public class SettingsActivity extends m
 
         // Confirmation dialog: "yes" wipes every preference and rebuilds this screen, "no" only
         // closes the dialog.
-        c.b.a.a.m.b_2 builder = new c.b.a.a.m.b_2(settingsactivity);
+        com.google.android.material.dialog.MaterialAlertDialogBuilder builder = new com.google.android.material.dialog.MaterialAlertDialogBuilder(settingsactivity);
         // Title
-        builder.a_3.f = getString(R.string.settingsreset_delete_entry);
+        builder.setTitle(getString(R.string.settingsreset_delete_entry));
         // Message
-        builder.a_3.h = getString(R.string.settingsreset_delete_sure);
-        builder.b(android.R.string.yes, (dialog, which) -> {
+        builder.setMessage(getString(R.string.settingsreset_delete_sure));
+        builder.setPositiveButton(android.R.string.yes, (dialog, which) -> {
 
                     // Remove all Preferences
                     Utils.ResetAllOptions(settingsactivity);
@@ -209,44 +205,40 @@ public class SettingsActivity extends m
                     finish();
                     startActivity(i);
                 });
-        builder.a(android.R.string.no, (dialog, which) -> {});
+        builder.setNegativeButton(android.R.string.no, (dialog, which) -> {});
         // Icon
-        builder.a_3.c = android.R.drawable.ic_dialog_alert;
+        builder.setIcon(android.R.drawable.ic_dialog_alert);
         // Show
-        builder.b();
+        builder.show();
 
     }
 
     // Called when a preference requests a child fragment
     @Override
-    public boolean onPreferenceStartFragment(f caller, Preference pref) {
+    public boolean onPreferenceStartFragment(PreferenceFragmentCompat caller, Preference pref) {
 
-        Bundle args = pref.a();  // BUNDLE
+        Bundle args = pref.getExtras();  // BUNDLE
 
         MyDebug.Log_d("__BUNDLE ARGS__", String.valueOf(args));
         MyDebug.Log_d("__onPreferenceStartFragment caller__", String.valueOf(caller));
 
         // Instantiate the new Fragment
-        final Fragment fragment = getSupportFragmentManager().g().a(getClassLoader(), pref.p_2);
+        final Fragment fragment = getSupportFragmentManager().getFragmentFactory().instantiate(getClassLoader(), pref.getFragment());
         fragment.setArguments(args);
         // The caller fragment becomes the target of the new fragment, with request code 0.
         fragment.setTargetFragment(caller, 0);
 
         // Replace the existing Fragment with the new Fragment
-        p supportFragmentManager = getSupportFragmentManager();
-        z transaction = new b.k.a.a(supportFragmentManager);
-        transaction.a(R.id.settings, fragment);
+        FragmentManager supportFragmentManager = getSupportFragmentManager();
+        FragmentTransaction transaction = supportFragmentManager.beginTransaction();
+        transaction.replace(R.id.settings, fragment);
         // Add to the back stack with a null name so -back- returns to the main settings
-        if (!transaction.h) {
-            throw new IllegalStateException("This FragmentTransaction is not allowed to be added to the back stack.");
-        }
-        transaction.g = true;
-        transaction.i = null;
-        transaction.a();       // commit
+        transaction.addToBackStack(null);
+        transaction.commit();       // commit
 
         // Decide title to set fragment after instantiate it
-        setTitle(pref.j_2);
-        MyDebug.Log_d("__onPreferenceStartFragment__", String.valueOf(pref.j_2));
+        setTitle(pref.getTitle());
+        MyDebug.Log_d("__onPreferenceStartFragment__", String.valueOf(pref.getTitle()));
 
 
         return true;
@@ -267,7 +259,7 @@ public class SettingsActivity extends m
         super.onPostCreate(savedInstanceState);
         // Sync the toggle state after onRestoreInstanceState has occurred.
         if (actionBarDrawerToggle != null) {
-            actionBarDrawerToggle.b();
+            actionBarDrawerToggle.syncState();
         }
     }
 
@@ -287,7 +279,7 @@ public class SettingsActivity extends m
 
         // Pass any configuration change to the drawer toggle
         if (actionBarDrawerToggle != null) {
-            actionBarDrawerToggle.a();
+            actionBarDrawerToggle.onConfigurationChanged(newConfig);
         }
 
     }
@@ -364,7 +356,7 @@ public class SettingsActivity extends m
         if (getSupportActionBar() != null) {
 
             // MOMENTARY ACTION BAR TITLE WITH DISPLAYMETRIC
-            getSupportActionBar().a(sTitle);
+            getSupportActionBar().setSubtitle(sTitle);
 
         }
 
@@ -383,8 +375,8 @@ public class SettingsActivity extends m
     public void onBackPressed() {
 
         // CLOSE DRAWER IF IS OPENED
-        if (((DrawerLayout) findViewById(R.id.drawer_layout_settings)).d(Gravity.START)) {
-            ((DrawerLayout) findViewById(R.id.drawer_layout_settings)).a(Gravity.START);
+        if (((DrawerLayout) findViewById(R.id.drawer_layout_settings)).isDrawerOpen(Gravity.START)) {
+            ((DrawerLayout) findViewById(R.id.drawer_layout_settings)).closeDrawer(Gravity.START);
         } else {
             super.onBackPressed();
         }
@@ -396,7 +388,7 @@ public class SettingsActivity extends m
     public boolean onSupportNavigateUp() {
         MyDebug.Log_d("___onSupportNavigateUp___", "onSupportNavigateUp");
         // True means a fragment was popped, so the Up event is used up here.
-        if (getSupportFragmentManager().j()) {
+        if (getSupportFragmentManager().popBackStackImmediate()) {
             return true;
         }
         return super.onSupportNavigateUp();

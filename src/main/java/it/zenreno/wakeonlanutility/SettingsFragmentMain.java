@@ -19,7 +19,7 @@ import androidx.preference.SwitchPreferenceCompat;
  * Main preferences screen built from R.xml.preferences_main: one click listener for the three link
  * buttons and one change listener for the theme, the scan timeout and the three privacy switches.
  */
-public class SettingsFragmentMain extends b.q.f {
+public class SettingsFragmentMain extends androidx.preference.PreferenceFragmentCompat {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -41,13 +41,13 @@ public class SettingsFragmentMain extends b.q.f {
 
         // DEFINE listeners
         // CLICK LISTENER to preference element
-        Preference.e clickListener = pref -> {
+        Preference.OnPreferenceClickListener clickListener = pref -> {
 
             Activity activity = getActivity();
 
-            String dbg = String.valueOf(pref)+" - "+pref.n;
+            String dbg = String.valueOf(pref)+" - "+pref.getKey();
             MyDebug.Log_d("__onPreferenceClick-widget__",dbg);
-            String preferenceClick = pref.n;
+            String preferenceClick = pref.getKey();
             if ( preferenceClick.equalsIgnoreCase("button_app_settings_details")) {
 
                 try {
@@ -95,19 +95,19 @@ public class SettingsFragmentMain extends b.q.f {
         };
 
         // CHANGE LISTENERS to preference element
-        Preference.d_2 changeListener = (pref, newval) -> {
+        Preference.OnPreferenceChangeListener changeListener = (pref, newval) -> {
 
-            String dbg = String.valueOf(pref)+" - "+newval+" - "+pref.n;
+            String dbg = String.valueOf(pref)+" - "+newval+" - "+pref.getKey();
             MyDebug.Log_d("__onPreferenceChange-widget__",dbg);
 
             Activity activity = getActivity();
             String preferenceChange = newval.toString();
-            if ( pref.n.equalsIgnoreCase("pref_theme_string") ) {
+            if ( pref.getKey().equalsIgnoreCase("pref_theme_string") ) {
 
                 ListPreference listPreference = (ListPreference) pref;
                 // Maps the chosen entry value to its index in the list, and that index is stored
                 // as the theme.
-                int newval_int = listPreference.c(preferenceChange);
+                int newval_int = listPreference.findIndexOfValue(preferenceChange);
 
                 // Re-selecting the current theme is rejected without restarting; a different one
                 // is saved and then the settings screen is recreated so the new theme applies from
@@ -127,7 +127,7 @@ public class SettingsFragmentMain extends b.q.f {
 
                 return false;
 
-            } else if ( pref.n.equalsIgnoreCase("pref_ipscanedit_string") ) {
+            } else if ( pref.getKey().equalsIgnoreCase("pref_ipscanedit_string") ) {
 
                 // An empty field stores -1 and then writes the timeout read back from storage into
                 // the field; the empty value itself is rejected.
@@ -147,20 +147,20 @@ public class SettingsFragmentMain extends b.q.f {
                         Utils.setPreferenceScanIPAddressTimeout(getActivity(), -1);
                     EditTextPreference editTextPreference = (EditTextPreference) pref;
                     if (getActivity() != null)
-                        editTextPreference.c(String.valueOf(Utils.getPreferenceScanIPAddressTimeout(getActivity())));
+                        editTextPreference.setText(String.valueOf(Utils.getPreferenceScanIPAddressTimeout(getActivity())));
                     return false;
 
                 }
 
-            } else if ( pref.n.equalsIgnoreCase(getString(R.string.flag_privacy_hide_macaddress)) ) {
+            } else if ( pref.getKey().equalsIgnoreCase(getString(R.string.flag_privacy_hide_macaddress)) ) {
                 boolean preference_privacy_macaddress = preferenceChange.equalsIgnoreCase("true");
                 if (getActivity() != null)
                     Utils.setPreferencePrivacyMACaddress(getActivity(), preference_privacy_macaddress);
-            } else if ( pref.n.equalsIgnoreCase(getString(R.string.flag_privacy_hide_ipaddress)) ) {
+            } else if ( pref.getKey().equalsIgnoreCase(getString(R.string.flag_privacy_hide_ipaddress)) ) {
                 boolean preference_privacy_ipaddress = preferenceChange.equalsIgnoreCase("true");
                 if (getActivity() != null)
                     Utils.setPreferencePrivacyIPaddress(getActivity(), preference_privacy_ipaddress);
-            } else if ( pref.n.equalsIgnoreCase(getString(R.string.flag_privacy_hide_portnumber)) ) {
+            } else if ( pref.getKey().equalsIgnoreCase(getString(R.string.flag_privacy_hide_portnumber)) ) {
                 boolean preference_privacy_portnumber = preferenceChange.equalsIgnoreCase("true");
                 if (getActivity() != null)
                     Utils.setPreferencePrivacyPortNumber(getActivity(), preference_privacy_portnumber);
@@ -183,9 +183,9 @@ public class SettingsFragmentMain extends b.q.f {
         ListPreference listPreference_theme = (ListPreference) findPreference("pref_theme_string");
         if (listPreference_theme != null && getActivity()!=null) {
 
-            listPreference_theme.f = changeListener;
+            listPreference_theme.setOnPreferenceChangeListener(changeListener);
             // SET DEFAULT PREFERENCE from KEY
-            listPreference_theme.d(String.valueOf(Utils.getPreferenceTheme(getActivity())));
+            listPreference_theme.setValue(String.valueOf(Utils.getPreferenceTheme(getActivity())));
 
         }
 
@@ -193,18 +193,18 @@ public class SettingsFragmentMain extends b.q.f {
         if (ipScan != null) {
 
             // Limits typing in the timeout field to values from 1 to 100000.
-            ipScan.W = new EditTextPreference.a() {
+            ipScan.setOnBindEditTextListener(new EditTextPreference.OnBindEditTextListener() {
                 @Override
                 public void onBindEditText(EditText arg0) {
                     arg0.setFilters(new InputFilter[]{
                             new Utils.InputFilterMinMax("1", "100000")});
                 }
-            };
+            });
 
-            ipScan.f = changeListener;
+            ipScan.setOnPreferenceChangeListener(changeListener);
 
             if (getActivity()!=null)
-                ipScan.c(String.valueOf(Utils.getPreferenceScanIPAddressTimeout(getActivity())));
+                ipScan.setText(String.valueOf(Utils.getPreferenceScanIPAddressTimeout(getActivity())));
 
         }
 
@@ -213,40 +213,40 @@ public class SettingsFragmentMain extends b.q.f {
         SwitchPreferenceCompat mac_privacy = (SwitchPreferenceCompat) findPreference(getString( R.string.flag_privacy_hide_macaddress));
         if (mac_privacy != null) {
 
-            mac_privacy.f = changeListener;
+            mac_privacy.setOnPreferenceChangeListener(changeListener);
 
         }
 
         SwitchPreferenceCompat ip_privacy = (SwitchPreferenceCompat) findPreference(getString( R.string.flag_privacy_hide_ipaddress));
         if (ip_privacy != null) {
 
-            ip_privacy.f = changeListener;
+            ip_privacy.setOnPreferenceChangeListener(changeListener);
 
         }
 
         SwitchPreferenceCompat port_privacy = (SwitchPreferenceCompat) findPreference(getString( R.string.flag_privacy_hide_portnumber));
         if (port_privacy != null) {
 
-            port_privacy.f = changeListener;
+            port_privacy.setOnPreferenceChangeListener(changeListener);
 
         }
 
         // Open the system app details page
         Preference intentButton0 = findPreference("button_app_settings_details");
         if (intentButton0 != null) {
-            intentButton0.g = clickListener;
+            intentButton0.setOnPreferenceClickListener(clickListener);
         }
 
         // Open the support page
         Preference intentButton1 = findPreference("button_app_settings_support_page");
         if (intentButton1 != null) {
-            intentButton1.g = clickListener;
+            intentButton1.setOnPreferenceClickListener(clickListener);
         }
 
         // Open the beta program page
         Preference intentButton2 = findPreference("button_app_settings_beta_program");
         if (intentButton2 != null) {
-            intentButton2.g = clickListener;
+            intentButton2.setOnPreferenceClickListener(clickListener);
         }
 
     }

@@ -20,9 +20,9 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
-import b.b.a.m;
-import b.b.a.p;
-import b.k.a.u;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.graphics.drawable.DrawableCompat;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import java.util.ArrayList;
 
@@ -30,7 +30,7 @@ import java.util.ArrayList;
  * Pager-driven tutorial screen. It listens to page changes to fade the background between pages
  * and move the indicator dots, and it handles clicks on the prev, next, skip and finish buttons.
  */
-public class TutorialActivity extends m implements ViewPager.j, View.OnClickListener {
+public class TutorialActivity extends AppCompatActivity implements ViewPager.OnPageChangeListener, View.OnClickListener {
 	public SectionsPagerAdapter mSectionsPagerAdapter;
    public Context context;
 	/**
@@ -50,9 +50,9 @@ public class TutorialActivity extends m implements ViewPager.j, View.OnClickList
     * the object returned by p.j.e, not on the argument as passed.
     */
    public static Drawable tintMyDrawable (Drawable drawable) {
-        Drawable newDrawable = p.j.e(drawable);
-        p.j.b(newDrawable,Color.WHITE);
-        p.j.a(newDrawable, PorterDuff.Mode.SRC_IN);
+        Drawable newDrawable = DrawableCompat.wrap(drawable);
+        DrawableCompat.setTint(newDrawable,Color.WHITE);
+        DrawableCompat.setTintMode(newDrawable, PorterDuff.Mode.SRC_IN);
         return newDrawable;
     }
 	
@@ -60,10 +60,10 @@ public class TutorialActivity extends m implements ViewPager.j, View.OnClickList
      * The page count comes from the constructor. Every table in TutorialActivityUtils is indexed
      * by page, so maxPages must not exceed their length.
      */
-    public static class SectionsPagerAdapter extends u {
+    public static class SectionsPagerAdapter extends FragmentPagerAdapter {
 
         public final int maxPages;
-        public SectionsPagerAdapter(b.k.a.p fm,int behavior, int maxpages) {
+        public SectionsPagerAdapter(androidx.fragment.app.FragmentManager fm,int behavior, int maxpages) {
             super(fm,behavior);
             this.maxPages = maxpages;
         }
@@ -116,7 +116,7 @@ public class TutorialActivity extends m implements ViewPager.j, View.OnClickList
                 mtv_main_text.setText(Html.fromHtml(getString(TutorialActivityUtils.txt[currentsection-1])));
                 Context context_f = getContext();
                 if (context_f!=null) {
-                    mtv_main_text.setTextColor(b.h.b.a.a(context_f,TutorialActivityUtils.textColorArray[currentsection-1]));
+                    mtv_main_text.setTextColor(androidx.core.content.ContextCompat.getColor(context_f,TutorialActivityUtils.textColorArray[currentsection-1]));
                 }
             }
             TextView mtv_counter        = (TextView)rootView.findViewById(R.id.section_label);
@@ -189,8 +189,8 @@ public class TutorialActivity extends m implements ViewPager.j, View.OnClickList
         }
         // The tables hold colour resource IDs, so both ends are resolved to ARGB values before
         // they are interpolated.
-        final int startBkgColor_i = b.h.b.a.a(context, startBkgColor);
-        final int endBkgColor_i = b.h.b.a.a(context, TutorialActivityUtils.bkgColorArray[endPos]);       
+        final int startBkgColor_i = androidx.core.content.ContextCompat.getColor(context, startBkgColor);
+        final int endBkgColor_i = androidx.core.content.ContextCompat.getColor(context, TutorialActivityUtils.bkgColorArray[endPos]);
         
         int BkgColor_i = (Integer) mArgbEval.evaluate(positionOffset, startBkgColor_i,endBkgColor_i);
         mViewPager.setBackgroundColor(BkgColor_i);
@@ -208,7 +208,7 @@ public class TutorialActivity extends m implements ViewPager.j, View.OnClickList
         
         // Setting the final colour again makes sure the page ends exactly on its own colour, not
         // on a value left over from the last scroll frame.
-        int BkgColor_i = b.h.b.a.a(context, TutorialActivityUtils.bkgColorArray[page]);
+        int BkgColor_i = androidx.core.content.ContextCompat.getColor(context, TutorialActivityUtils.bkgColorArray[page]);
         mViewPager.setBackgroundColor(BkgColor_i);
         
         if (position == 0)
@@ -254,11 +254,11 @@ public class TutorialActivity extends m implements ViewPager.j, View.OnClickList
                 // The page field is stepped before it goes to the pager. The disabled prev/next
                 // buttons at each end keep it in range, and onPageSelected then resets it to the
                 // position the pager actually settled on.
-                mViewPager.a(++page,true);
+                mViewPager.setCurrentItem(++page,true);
                 break;
 
             case R.id.intro_btn_prev:
-                mViewPager.a(--page,true);
+                mViewPager.setCurrentItem(--page,true);
                 break;
 
             case R.id.intro_btn_finish:
@@ -285,7 +285,7 @@ public class TutorialActivity extends m implements ViewPager.j, View.OnClickList
    		View decorView = getWindow().getDecorView();
    		int uiOptions = View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN;
    		decorView.setSystemUiVisibility(uiOptions);
-   		getWindow().setStatusBarColor(b.h.b.a.a(this, R.color.black_trans80));
+   		getWindow().setStatusBarColor(androidx.core.content.ContextCompat.getColor(this, R.color.black_trans80));
       }
    
       // context has to be set before the pager listener can fire, because the colour lookups in
@@ -303,8 +303,8 @@ public class TutorialActivity extends m implements ViewPager.j, View.OnClickList
 
       // On API 21 and below, the chevron icons are tinted white in code.
       if (android.os.Build.VERSION.SDK_INT <= 21) {
-   		mPrevBtn.setImageDrawable(tintMyDrawable( b.h.b.a.c(this, R.drawable.ic_chevron_left_48px) ));
-   		mNextBtn.setImageDrawable(tintMyDrawable( b.h.b.a.c(this, R.drawable.ic_chevron_right_48px) ));
+   		mPrevBtn.setImageDrawable(tintMyDrawable( androidx.core.content.ContextCompat.getDrawable(this, R.drawable.ic_chevron_left_48px) ));
+   		mNextBtn.setImageDrawable(tintMyDrawable( androidx.core.content.ContextCompat.getDrawable(this, R.drawable.ic_chevron_right_48px) ));
    	}
 
       int appScreenSizePixels_x = Utils.GetDeviceDPWidth(context);
@@ -334,7 +334,7 @@ public class TutorialActivity extends m implements ViewPager.j, View.OnClickList
       // page is still 0 here. Prev starts disabled to match, because onPageSelected does not fire
       // for the initial page.
       mViewPager.setCurrentItem(page);
-      mViewPager.a(this);
+      mViewPager.addOnPageChangeListener(this);
       mPrevBtn.setEnabled(false);
       mPrevBtn.setOnClickListener(this);
       mNextBtn.setOnClickListener(this);

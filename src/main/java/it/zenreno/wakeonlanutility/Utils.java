@@ -41,7 +41,7 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import androidx.preference.PreferenceManager;
 
-import b.b.a.p;
+import androidx.core.graphics.drawable.DrawableCompat;
 
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import com.google.android.material.navigation.NavigationView;
@@ -654,8 +654,8 @@ public class Utils {
         drawable = ContextCompat.getDrawable(context,
                 R.drawable.ic_baseline_media_play);
         if (drawable != null) {
-            drawable = p.j.e(drawable);
-            p.j.b(drawable, Color.parseColor("#FFA000"));
+            drawable = DrawableCompat.wrap(drawable);
+            DrawableCompat.setTint(drawable, Color.parseColor("#FFA000"));
             // Create a blank bitmap and scale it to 96x96
             final int width = drawable.getIntrinsicWidth();
             final int height = drawable.getIntrinsicHeight();
@@ -1211,9 +1211,9 @@ public class Utils {
                 resource);
         if (circle != null) {
             // Get Compat Drawable
-            final Drawable wrappedDrawable = p.j.e(circle);
+            final Drawable wrappedDrawable = DrawableCompat.wrap(circle);
             // Tint the wrapped drawable
-            p.j.b(wrappedDrawable, tint);
+            DrawableCompat.setTint(wrappedDrawable, tint);
             newBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
             final Canvas canvas = new Canvas(newBitmap);
             wrappedDrawable.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());

@@ -338,7 +338,6 @@ public class WebviewDialog{
 		webSet.setUseWideViewPort(false);
 		webSet.setAllowContentAccess(false);
 		webSet.setAllowFileAccess(false);
-		webSet.setAppCacheEnabled(false);
 		// The message is shown offline; only resources under the base URL can be read, and network
 		// loads stay blocked.
 		webSet.setBlockNetworkLoads(true);

@@ -17,9 +17,8 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertController;
 
-import b.b.a.l;
+import androidx.appcompat.app.AlertDialog;
 
 import com.google.android.material.slider.Slider;
 
@@ -27,7 +26,7 @@ import com.google.android.material.slider.Slider;
  * Colour picker dialog with a hue strip, a saturation/value square, an optional alpha strip, ARGB
  * sliders and 0-255 text fields, all kept in step; the result goes to OnColorPickerListener.onOk.
  */
-public class WidgetColorDialog implements Slider.a, View.OnFocusChangeListener, View.OnClickListener, View.OnTouchListener {
+public class WidgetColorDialog implements Slider.OnChangeListener, View.OnFocusChangeListener, View.OnClickListener, View.OnTouchListener {
     /**
      * Hue in 0..360, saturation and value in 0..1. The array holds no alpha, so alpha is kept
      * apart in the alpha field as 0..255.
@@ -59,7 +58,7 @@ public class WidgetColorDialog implements Slider.a, View.OnFocusChangeListener, 
      */
     public final String[] previousString = {"", "", "", ""};
     public final String mainTitle;
-    public final l dialog;
+    public final AlertDialog dialog;
     public final Context mainContext;
     public final int oldColor;
     public int alpha;
@@ -140,29 +139,22 @@ public class WidgetColorDialog implements Slider.a, View.OnFocusChangeListener, 
             helpButton.setOnClickListener(this);
         }
 
-        l.a builder = new l.a(context);
+        AlertDialog.Builder builder = new AlertDialog.Builder(context);
         // A cancel that does not come from the cancel button also reports onCancel.
-        builder.a_3.p = (DialogInterface.OnCancelListener) dialogInterface -> {
+        builder.setOnCancelListener(dialogInterface -> {
             if (this.listener != null) {
                 this.listener.onCancel(WidgetColorDialog.this);
             }
-        };
+        });
 
-        dialog = builder.a();
+        dialog = builder.create();
         // An empty title leaves the dialog with no title.
         if (title.length() > 0) {
             dialog.setTitle(title);
         }
 
         // Custom view without spacing
-        AlertController controller = dialog.d;
-        controller.h = view;
-        controller.i = 0;
-        controller.n = true;
-        controller.j = 0;
-        controller.k = 0;
-        controller.l = 0;
-        controller.m = 0;
+        dialog.setView(view);
 
         ViewTreeObserver observer = view.getViewTreeObserver();
         // Measured sizes are zero until the first layout pass, so the cursors are placed here. The
@@ -188,10 +180,10 @@ public class WidgetColorDialog implements Slider.a, View.OnFocusChangeListener, 
     }
 
     private void setAdditionalListeners() {
-        slider1ColorA.m.add(this);
-        slider2ColorR.m.add(this);
-        slider3ColorG.m.add(this);
-        slider4ColorB.m.add(this);
+        slider1ColorA.addOnChangeListener(this);
+        slider2ColorR.addOnChangeListener(this);
+        slider3ColorG.addOnChangeListener(this);
+        slider4ColorB.addOnChangeListener(this);
 
         InputFilter[] rangeFilter;
 

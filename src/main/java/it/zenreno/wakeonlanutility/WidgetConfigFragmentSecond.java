@@ -36,7 +36,7 @@ import com.google.android.material.slider.Slider;
  * WidgetConfigGridActivity.widgetConfigPrefDataModel, and the preview grid is redrawn from that
  * model after each change.
  */
-public class WidgetConfigFragmentSecond extends Fragment implements View.OnClickListener, Slider.a, View.OnFocusChangeListener, CompoundButton.OnCheckedChangeListener, MaterialButtonToggleGroup.e, AdapterView.OnItemSelectedListener {
+public class WidgetConfigFragmentSecond extends Fragment implements View.OnClickListener, Slider.OnChangeListener, View.OnFocusChangeListener, CompoundButton.OnCheckedChangeListener, MaterialButtonToggleGroup.OnButtonCheckedListener, AdapterView.OnItemSelectedListener {
 
     public androidx.appcompat.widget.SwitchCompat mySwitch;
     public androidx.appcompat.widget.SwitchCompat widgetCallSettings;
@@ -112,11 +112,11 @@ public class WidgetConfigFragmentSecond extends Fragment implements View.OnClick
         slider3MaxSsidLength = view.findViewById(R.id.slider3maxssidlength);
         slider4SpaceItems = view.findViewById(R.id.slider4spaceitems);
         slider5TextWidth = view.findViewById(R.id.slider5textwidth);
-        slider1SizeBitmap.m.add(this);
-        slider2SizeText.m.add(this);
-        slider3MaxSsidLength.m.add(this);
-        slider4SpaceItems.m.add(this);
-        slider5TextWidth.m.add(this);
+        slider1SizeBitmap.addOnChangeListener(this);
+        slider2SizeText.addOnChangeListener(this);
+        slider3MaxSsidLength.addOnChangeListener(this);
+        slider4SpaceItems.addOnChangeListener(this);
+        slider5TextWidth.addOnChangeListener(this);
         iconsizeEditBox = view.findViewById(R.id.widgetsizebitmap);
         spaceitemsEditBox = view.findViewById(R.id.widgetspaceitems);
         textsizeEditBox = view.findViewById(R.id.widgetsizetext);
@@ -137,10 +137,10 @@ public class WidgetConfigFragmentSecond extends Fragment implements View.OnClick
         toggleGroupItalic = view.findViewById(R.id.toggleButtonGroup_italic);
         toggleGroupUnderline = view.findViewById(R.id.toggleButtonGroup_underline);
         toggleGroupSwitch = view.findViewById(R.id.toggleButtonGroup_switch);
-        toggleGroupBold.e.add(this);
-        toggleGroupItalic.e.add(this);
-        toggleGroupUnderline.e.add(this);
-        toggleGroupSwitch.e.add(this);
+        toggleGroupBold.addOnButtonCheckedListener(this);
+        toggleGroupItalic.addOnButtonCheckedListener(this);
+        toggleGroupUnderline.addOnButtonCheckedListener(this);
+        toggleGroupSwitch.addOnButtonCheckedListener(this);
 
         textView1 = view.findViewById(R.id.textView1);
         textView2 = view.findViewById(R.id.textView2);
@@ -192,12 +192,9 @@ public class WidgetConfigFragmentSecond extends Fragment implements View.OnClick
      */
     public void setToggleButtonCheckedStatus(MaterialButtonToggleGroup toggleGroup, int idToRemove, boolean status) {
         if (status) {
-            toggleGroup.a(idToRemove);
+            toggleGroup.check(idToRemove);
         } else {
-            toggleGroup.b(idToRemove, false);
-            toggleGroup.c(idToRemove, false);
-            toggleGroup.k = -1;
-            toggleGroup.a(idToRemove, false);
+            toggleGroup.uncheck(idToRemove);
         }
     }
 

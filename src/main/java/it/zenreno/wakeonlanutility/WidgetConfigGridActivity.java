@@ -36,13 +36,12 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
-import b.b.a.m;
-import b.b.e.f;
-import b.b.e.i.g;
-import b.b.e.i.l;
-import b.h.i.d_2;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.view.SupportMenuInflater;
+import androidx.appcompat.view.menu.MenuBuilder;
+import androidx.appcompat.view.menu.MenuPopupHelper;
+import androidx.recyclerview.widget.ItemTouchHelper;
 
-import c.b.a.a.y.o;
 
 import com.google.android.material.snackbar.Snackbar;
 import com.google.android.material.snackbar.SnackbarContentLayout;
@@ -61,7 +60,7 @@ import org.xmlpull.v1.XmlPullParserException;
  * overwrites it, so only the most recent instance is reachable.
  */
 @SuppressLint("StaticFieldLeak")
-public class WidgetConfigGridActivity extends m implements View.OnClickListener
+public class WidgetConfigGridActivity extends AppCompatActivity implements View.OnClickListener
 {
     /**
      * Id of the widget being configured, taken from the launching intent. It is written into
@@ -358,23 +357,10 @@ public class WidgetConfigGridActivity extends m implements View.OnClickListener
                             }
                         }
                     };
-                    Snackbar snackbar = Snackbar.a(findViewById(R.id.CoordinatorLayoutWidgetConfigGridLayout), R.string.widgetconfig_notemptylist, 0);
+                    Snackbar snackbar = Snackbar.make(findViewById(R.id.CoordinatorLayoutWidgetConfigGridLayout), R.string.widgetconfig_notemptylist, 0);
                     // set the "erase and open" action on the snackbar
-                    CharSequence actionText = snackbar.b_4.getText(R.string.widgetconfig_eraseandopen);
-                    // Sets up the snackbar action directly. An empty action label hides the button
-                    // and removes its click handler.
-                    TextView actionView = ((SnackbarContentLayout) snackbar.c_4.getChildAt(0)).getActionView();
-                    if (!TextUtils.isEmpty(actionText)) {
-                        snackbar.u = true;
-                        actionView.setVisibility(View.VISIBLE);
-                        actionView.setText(actionText);
-                        actionView.setOnClickListener(new o(snackbar, myOnClickListener));
-                    } else {
-                        actionView.setVisibility(View.GONE);
-                        actionView.setOnClickListener(null);
-                        snackbar.u = false;
-                    }
-                    snackbar.f();
+                    snackbar.setAction(R.string.widgetconfig_eraseandopen, myOnClickListener);
+                    snackbar.show();
 
                     return;
                 }
@@ -399,18 +385,18 @@ public class WidgetConfigGridActivity extends m implements View.OnClickListener
      */
     private void DisplayMessage( String message )
     {
-        c.b.a.a.m.b_2 builder = new c.b.a.a.m.b_2(configactivity);
+        com.google.android.material.dialog.MaterialAlertDialogBuilder builder = new com.google.android.material.dialog.MaterialAlertDialogBuilder(configactivity);
         String title = getString(R.string.app_name);
-        builder.a_3.f = title;
-        builder.a_3.o = true;
-        builder.a_3.h = message;
+        builder.setTitle(title);
+        builder.setCancelable(true);
+        builder.setMessage(message);
         // add a button
-        builder.b(android.R.string.yes, (dialog, which) -> {
+        builder.setPositiveButton(android.R.string.yes, (dialog, which) -> {
         });
 
-        builder.a_3.c = android.R.drawable.ic_dialog_info;
+        builder.setIcon(android.R.drawable.ic_dialog_info);
         // show the alert dialog
-        builder.b();
+        builder.show();
     }
 
     /**
@@ -478,12 +464,12 @@ public class WidgetConfigGridActivity extends m implements View.OnClickListener
             setSupportActionBar(toolbar);
         }
 
-        b.b.a.a actionBar = getSupportActionBar();
+        androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
         if ( actionBar != null ) {
-            actionBar.d(true);
-            actionBar.c(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setDefaultDisplayHomeAsUpEnabled(true);
 
-            actionBar.a(getString(R.string.ActionBarSubtitle_WidgetWindow) );
+            actionBar.setSubtitle(getString(R.string.ActionBarSubtitle_WidgetWindow) );
         }
 
         widgetConfigPrefDataModel = new WidgetConfigPrefDataModel();
@@ -546,43 +532,40 @@ public class WidgetConfigGridActivity extends m implements View.OnClickListener
         final ViewPager simpleViewPager = (ViewPager) findViewById(R.id.simpleViewPager);
         final TabLayout simpleTabLayout = (TabLayout) findViewById(R.id.simpleTabLayout);
 
-        TabLayout.g tab = simpleTabLayout.c();
-        tab.a(getString(R.string.widgetconfig_tab_1));
-        simpleTabLayout.a(tab, simpleTabLayout.b_4.isEmpty());
+        TabLayout.Tab tab = simpleTabLayout.newTab();
+        tab.setText(getString(R.string.widgetconfig_tab_1));
+        simpleTabLayout.addTab(tab);
 
-        tab = simpleTabLayout.c();
-        tab.a(getString(R.string.widgetconfig_tab_2));
-        simpleTabLayout.a(tab, simpleTabLayout.b_4.isEmpty());
+        tab = simpleTabLayout.newTab();
+        tab.setText(getString(R.string.widgetconfig_tab_2));
+        simpleTabLayout.addTab(tab);
 
         WidgetConfigPagerAdapter adapter = new WidgetConfigPagerAdapter(getSupportFragmentManager(),
                 simpleTabLayout.getTabCount());
         simpleViewPager.setAdapter(adapter);
 
-        simpleViewPager.a(
-                new TabLayout.h(simpleTabLayout));
+        simpleViewPager.addOnPageChangeListener(
+                new TabLayout.TabLayoutOnPageChangeListener(simpleTabLayout));
 
-        TabLayout.d_2 tabChangeListener = new TabLayout.d_2()
+        TabLayout.OnTabSelectedListener tabChangeListener = new TabLayout.OnTabSelectedListener()
         {
             @Override
-            public void onTabSelected(TabLayout.g tab)
+            public void onTabSelected(TabLayout.Tab tab)
             {
-                simpleViewPager.setCurrentItem(tab.d);
+                simpleViewPager.setCurrentItem(tab.getPosition());
             }
 
             @Override
-            public void onTabUnselected(TabLayout.g tab)
+            public void onTabUnselected(TabLayout.Tab tab)
             {
             }
 
             @Override
-            public void onTabReselected(TabLayout.g tab)
+            public void onTabReselected(TabLayout.Tab tab)
             {
             }
         };
-        // The add is guarded so the same listener is never registered twice.
-        if (!simpleTabLayout.F.contains(tabChangeListener)) {
-            simpleTabLayout.F.add(tabChangeListener);
-        }
+        simpleTabLayout.addOnTabSelectedListener(tabChangeListener);
     }
 
     /**
@@ -592,13 +575,13 @@ public class WidgetConfigGridActivity extends m implements View.OnClickListener
     @SuppressLint("RestrictedApi")
     private void showPopupMenu( View view )
     {
-        f menuBuilder = new f(this);
-        g menu = new g(this);
+        SupportMenuInflater menuBuilder = new SupportMenuInflater(this);
+        MenuBuilder menu = new MenuBuilder(this);
         menuBuilder.inflate(R.menu.widgetconfig_popup_menu, menu);
 
-        g.a menuCallback = new g.a() {
+        MenuBuilder.Callback menuCallback = new MenuBuilder.Callback() {
             @Override
-            public boolean onMenuItemSelected(g menu, MenuItem item)
+            public boolean onMenuItemSelected(MenuBuilder menu, MenuItem item)
             {
                 MyDebug.Log_d("___onMenuItemClick_____", String.valueOf(item));
                 switch (item.getItemId()) {
@@ -618,16 +601,14 @@ public class WidgetConfigGridActivity extends m implements View.OnClickListener
             }
 
             @Override
-            public void onMenuModeChange(g menu) {
+            public void onMenuModeChange(MenuBuilder menu) {
             }
         };
-        menu.e = menuCallback;
+        menu.setCallback(menuCallback);
 
-        l menuHelper = new l(this, menu, view, false, androidx.appcompat.R.attr.popupMenuStyle, 0);
-        menuHelper.a(true);
-        if (!menuHelper.d()) {
-            throw new IllegalStateException("MenuPopupHelper cannot be used without an anchor");
-        }
+        MenuPopupHelper menuHelper = new MenuPopupHelper(this, menu, view, false, androidx.appcompat.R.attr.popupMenuStyle, 0);
+        menuHelper.setForceShowIcon(true);
+        menuHelper.show();
 
     }
 
@@ -686,14 +667,12 @@ public class WidgetConfigGridActivity extends m implements View.OnClickListener
     }
 
     /**
-     * Enables dragging to reorder and swiping to remove in the left pane. It attaches the helper
-     * by hand: any old recycler is detached, then the new one is hooked up with the swipe
-     * velocities, touch slop and gesture detector.
+     * Enables dragging to reorder and swiping to remove in the left pane.
      */
     public void setUpItemTouchHelper() {
 
         // drag up/down, swipe right
-        b.r.a.o.g simpleItemTouchCallback = new b.r.a.o.g( 3, 8 )
+        ItemTouchHelper.SimpleCallback simpleItemTouchCallback = new ItemTouchHelper.SimpleCallback( 3, 8 )
         {
             // We want to cache these and not allocate anything repeatedly in the onChildDraw method
             Drawable xMark;
@@ -704,7 +683,7 @@ public class WidgetConfigGridActivity extends m implements View.OnClickListener
 
             private void init() {
                 background = new ColorDrawable(Color.BLACK);
-                xMark = b.h.b.a.c(WidgetConfigGridActivity.this, R.drawable.ic_clear_24dp);
+                xMark = androidx.core.content.ContextCompat.getDrawable(WidgetConfigGridActivity.this, R.drawable.ic_clear_24dp);
                 if (xMark != null) {
                     xMark.setColorFilter(Color.BLACK, PorterDuff.Mode.SRC_ATOP);
                 }
@@ -712,7 +691,7 @@ public class WidgetConfigGridActivity extends m implements View.OnClickListener
             }
 
             @Override
-            public boolean onMove(RecyclerView mRecyclerView, RecyclerView.b0 viewHolder, RecyclerView.b0 target) {
+            public boolean onMove(RecyclerView mRecyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
                 int fromPosition = viewHolder.getAdapterPosition();
                 int toPosition = target.getAdapterPosition();
 
@@ -725,7 +704,7 @@ public class WidgetConfigGridActivity extends m implements View.OnClickListener
             }
 
             @Override
-            public void onSwiped(RecyclerView.b0 viewHolder, int direction)
+            public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction)
             {
                 // The position is read before removal. Both counters are refreshed after removal
                 // so the colour limit stays correct.
@@ -747,7 +726,7 @@ public class WidgetConfigGridActivity extends m implements View.OnClickListener
 
             @Override
             public void onChildDraw( Canvas c, RecyclerView recyclerView,
-                                     RecyclerView.b0 viewHolder, float dX, float dY, int actionState,
+                                     RecyclerView.ViewHolder viewHolder, float dX, float dY, int actionState,
                                      boolean isCurrentlyActive)
             {
                 // A holder with no adapter position, for example one that was just removed, is not
@@ -764,63 +743,10 @@ public class WidgetConfigGridActivity extends m implements View.OnClickListener
             }
         };
 
-        b.r.a.o itemTouchHelper = new b.r.a.o(simpleItemTouchCallback);
+        ItemTouchHelper itemTouchHelper = new ItemTouchHelper(simpleItemTouchCallback);
 
         // attach the touch helper to the recycler view
-        RecyclerView previousRecyclerView = itemTouchHelper.r_2;
-        if (previousRecyclerView != mRecyclerView) {
-            if (previousRecyclerView != null) {
-                previousRecyclerView.b(itemTouchHelper);
-                RecyclerView oldRecyclerView = itemTouchHelper.r_2;
-                RecyclerView.q itemTouchListener = itemTouchHelper.B;
-                oldRecyclerView.q.remove(itemTouchListener);
-                if (oldRecyclerView.r_2 == itemTouchListener) {
-                    oldRecyclerView.r_2 = null;
-                }
-                List<RecyclerView.o> childAttachListeners = itemTouchHelper.r_2.D;
-                if (childAttachListeners != null) {
-                    childAttachListeners.remove(itemTouchHelper);
-                }
-                // Clears recovering animations one by one before the list is emptied.
-                for (int i = itemTouchHelper.p.size() - 1; i >= 0; i--) {
-                    b.r.a.o.f recoverAnimation = itemTouchHelper.p.get(0);
-                    itemTouchHelper.m.clearView(itemTouchHelper.r_2, recoverAnimation.e);
-                }
-                itemTouchHelper.p.clear();
-                itemTouchHelper.x = null;
-                itemTouchHelper.y = -1;
-                VelocityTracker velocityTracker = itemTouchHelper.t;
-                if (velocityTracker != null) {
-                    velocityTracker.recycle();
-                    itemTouchHelper.t = null;
-                }
-                b.r.a.o.e gestureListener = itemTouchHelper.A;
-                if (gestureListener != null) {
-                    gestureListener.b = false;
-                    itemTouchHelper.A = null;
-                }
-                if (itemTouchHelper.z != null) {
-                    itemTouchHelper.z = null;
-                }
-            }
-            // mRecyclerView must already be set, or the helper stays detached.
-            itemTouchHelper.r_2 = mRecyclerView;
-            if (mRecyclerView != null) {
-                Resources resources = mRecyclerView.getResources();
-                itemTouchHelper.f = resources.getDimension(androidx.recyclerview.R.dimen.item_touch_helper_swipe_escape_velocity);
-                itemTouchHelper.g = resources.getDimension(androidx.recyclerview.R.dimen.item_touch_helper_swipe_escape_max_velocity);
-                itemTouchHelper.q = ViewConfiguration.get(itemTouchHelper.r_2.getContext()).getScaledTouchSlop();
-                itemTouchHelper.r_2.a(itemTouchHelper);
-                itemTouchHelper.r_2.q.add(itemTouchHelper.B);
-                RecyclerView attachedRecyclerView = itemTouchHelper.r_2;
-                if (attachedRecyclerView.D == null) {
-                    attachedRecyclerView.D = new ArrayList<>();
-                }
-                attachedRecyclerView.D.add(itemTouchHelper);
-                itemTouchHelper.A = itemTouchHelper.new e();
-                itemTouchHelper.z = new d_2(itemTouchHelper.r_2.getContext(), itemTouchHelper.A);
-            }
-        }
+        itemTouchHelper.attachToRecyclerView(mRecyclerView);
     }
 
     /**
@@ -829,7 +755,7 @@ public class WidgetConfigGridActivity extends m implements View.OnClickListener
      */
     public void setUpAnimationDecoratorHelper() {
 
-        mRecyclerView.a(new RecyclerView.l() {
+        mRecyclerView.addItemDecoration(new RecyclerView.ItemDecoration() {
             Drawable background;
             boolean initiated;
 
@@ -839,7 +765,7 @@ public class WidgetConfigGridActivity extends m implements View.OnClickListener
             }
 
             @Override
-            public void onDraw(Canvas c, RecyclerView parent, RecyclerView.y state) {
+            public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
                 if (!initiated) {
                     init();
                 }
@@ -1089,7 +1015,7 @@ public class WidgetConfigGridActivity extends m implements View.OnClickListener
             case R.id.widgetconfig_testbuttonid: {
                 // The test button copies the checked right-list items to the left pane, skipping
                 // duplicates. With nothing checked it shows a hint instead.
-                RecyclerView.e adapterR = mRecyclerView.getAdapter();
+                RecyclerView.Adapter adapterR = mRecyclerView.getAdapter();
 
                 if ( adapterR != null ) {
                     WidgetConfigureRecyclerView adapter = (WidgetConfigureRecyclerView) adapterR;
@@ -1149,7 +1075,7 @@ public class WidgetConfigGridActivity extends m implements View.OnClickListener
             {
                 if (mRecyclerView != null)
                 {
-                    RecyclerView.e adapterR = mRecyclerView.getAdapter();
+                    RecyclerView.Adapter adapterR = mRecyclerView.getAdapter();
                     if (adapterR != null) {
                         Intent intent;
                         // The explicit class name replaces the component, so the editor activity
@@ -1273,7 +1199,7 @@ public class WidgetConfigGridActivity extends m implements View.OnClickListener
      * Holder for left-pane rows. It also holds the static recycler and right-list adapter as they
      * were at creation time.
      */
-    public static class TestViewHolder extends RecyclerView.b0
+    public static class TestViewHolder extends RecyclerView.ViewHolder
     {
         public final TextView titleTextView1;
         public final TextView titleTextView2;
@@ -1303,7 +1229,7 @@ public class WidgetConfigGridActivity extends m implements View.OnClickListener
      * adapter position. It always returns false, so it never intercepts and scrolling and child
      * clicks still work.
      */
-    public static class RecyclerTouchListener implements RecyclerView.q
+    public static class RecyclerTouchListener implements RecyclerView.OnItemTouchListener
     {
         public final GestureDetector gestureDetector;
         public final ClickListener clickListener;
@@ -1323,14 +1249,10 @@ public class WidgetConfigGridActivity extends m implements View.OnClickListener
         @Override
         public boolean onInterceptTouchEvent(RecyclerView rv, MotionEvent e)
         {
-            View child = rv.a(e.getX(),e.getY());
+            View child = rv.findChildViewUnder(e.getX(),e.getY());
             if (child != null && clickListener != null && gestureDetector.onTouchEvent(e))
             {
-                RecyclerView.b0 targetFound = RecyclerView.f(child);
-                int position = -1;
-                if ( targetFound != null ) {
-                    position = targetFound.getAdapterPosition();
-                }
+                int position = rv.getChildAdapterPosition(child);
                 clickListener.onClick(child, position);
             }
 

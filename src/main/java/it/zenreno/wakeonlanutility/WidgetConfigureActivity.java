@@ -20,8 +20,8 @@ import android.widget.ListView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 
-import b.b.a.a;
-import b.b.a.m;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
@@ -39,7 +39,7 @@ import java.util.Date;
 import javax.net.ssl.HttpsURLConnection;
 
 @SuppressLint("StaticFieldLeak")
-public class WidgetConfigureActivity extends m implements
+public class WidgetConfigureActivity extends AppCompatActivity implements
         View.OnClickListener
 {
     /**
@@ -207,11 +207,11 @@ public class WidgetConfigureActivity extends m implements
         if (toolbar != null) {
             setSupportActionBar(toolbar);
         }
-        a actionBar = getSupportActionBar();
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.c(true);
-            actionBar.d(true);
-            actionBar.a(getString(R.string.ActionBarSubtitle_WidgetWindow));
+            actionBar.setDefaultDisplayHomeAsUpEnabled(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setSubtitle(getString(R.string.ActionBarSubtitle_WidgetWindow));
         }
         mAppWidgetEdit1 = findViewById(R.id.editHost);
         mAppWidgetEdit2 = findViewById(R.id.editMac);
