@@ -15,6 +15,8 @@ public final class TestData {
         values.put("macadd", mac);
         values.put("ipadd", ip);
         values.put("port", port);
-        new DBHelper(RuntimeEnvironment.getApplication()).getWritableDatabase().insert("WOLTable", null, values);
+        try (DBHelper dbHelper = new DBHelper(RuntimeEnvironment.getApplication())) {
+            dbHelper.getWritableDatabase().insert("WOLTable", null, values);
+        }
     }
 }
