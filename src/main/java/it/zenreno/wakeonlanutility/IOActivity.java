@@ -61,7 +61,7 @@ public class IOActivity extends AppCompatActivity implements View.OnClickListene
                 ExecuteCSVExport(fullpath, Utils.getDefaultFileName(ioactivity), null, false);
             } else {
                 // Show alert with operations
-                final String pathdir = new File(fullpath).getParent();
+                final String pathdir = new File(fullpathfile).getParent();
                 com.google.android.material.dialog.MaterialAlertDialogBuilder builder = new com.google.android.material.dialog.MaterialAlertDialogBuilder(ioactivity);
                 builder.setTitle(this.getString(R.string.csvfile_alert_entry, fullpathfile));
                 builder.setMessage(this.getString(R.string.csvfile_alert_sure));
