@@ -11,7 +11,6 @@ import android.print.PageRange;
 import android.print.PrintAttributes;
 import android.print.PrintDocumentAdapter;
 import android.print.PrintDocumentInfo;
-import android.print.PrintJob;
 import android.print.PrintManager;
 import android.print.pdf.PrintedPdfDocument;
 import android.text.TextPaint;
@@ -30,8 +29,8 @@ import java.util.ArrayList;
  */
 public class PrintCustomContent extends AppCompatActivity {
     /** Page margin and line height in points (1/72 inch). */
-    public static final int MARGIN = 36;
-    public static final int LINE_HEIGHT = 16;
+    private static final int MARGIN = 36;
+    private static final int LINE_HEIGHT = 16;
 
     /**
      * The column titles first, then one row per saved host, each as host, MAC, IP and port.
@@ -52,7 +51,8 @@ public class PrintCustomContent extends AppCompatActivity {
         // as saved.
         CustomWolAdapter.EraseMainArray();
 
-        printRows.add(new String[]{"Host", "MAC", "IP", "Port"});
+        printRows.add(new String[]{getString(R.string.label_host), getString(R.string.label_mac),
+                getString(R.string.label_ip), getString(R.string.label_port)});
         for (int i = 0; i < CustomWolAdapter.getWolCount(); i++) {
             CustomWolDataModel item = CustomWolAdapter.getWolItem(i);
             String macstring = Utils.getPreferencePrivacyMACaddress(this) ? Utils.getCensoredMACaddress(item.getMac()) : item.getMac();
@@ -62,11 +62,10 @@ public class PrintCustomContent extends AppCompatActivity {
         }
 
         PrintManager printManager = (PrintManager) getSystemService(Context.PRINT_SERVICE);
-        PrintJob printJob = printManager.print(getString(R.string.app_name), new HostsPrintAdapter(), null);
         // The print dialog belongs to this activity and closes with it, so the activity normally
         // finishes in the adapter's onFinish. Without a print service no job starts and nothing
         // calls onFinish, so it finishes here.
-        if (printJob == null) {
+        if (printManager.print(getString(R.string.app_name), new HostsPrintAdapter(), null) == null) {
             finish();
         }
     }
@@ -75,12 +74,11 @@ public class PrintCustomContent extends AppCompatActivity {
      * Lays the rows out on PDF pages: the app name and the column titles at the top of every
      * page, then as many hosts as fit, in four equal columns.
      */
-    public class HostsPrintAdapter extends PrintDocumentAdapter {
-        public PrintAttributes attributes;
-        public int pageWidth;
-        public int pageHeight;
-        public int hostsPerPage;
-        public int pageCount;
+    private class HostsPrintAdapter extends PrintDocumentAdapter {
+        private PrintAttributes attributes;
+        private int pageWidth;
+        private int hostsPerPage;
+        private int pageCount;
 
         @Override
         public void onLayout(PrintAttributes oldAttributes, PrintAttributes newAttributes,
@@ -92,7 +90,7 @@ public class PrintCustomContent extends AppCompatActivity {
             attributes = newAttributes;
             // Media sizes are in mils (1/1000 inch); a US Letter page is 612 x 792 points.
             pageWidth = newAttributes.getMediaSize().getWidthMils() * 72 / 1000;
-            pageHeight = newAttributes.getMediaSize().getHeightMils() * 72 / 1000;
+            int pageHeight = newAttributes.getMediaSize().getHeightMils() * 72 / 1000;
             // Two lines of every page hold the app name and the column titles.
             hostsPerPage = Math.max(1, (pageHeight - 2 * MARGIN) / LINE_HEIGHT - 2);
             int hosts = printRows.size() - 1;
@@ -131,7 +129,7 @@ public class PrintCustomContent extends AppCompatActivity {
             }
         }
 
-        public void drawPage(Canvas canvas, int pageIndex) {
+        private void drawPage(Canvas canvas, int pageIndex) {
             TextPaint paint = new TextPaint(TextPaint.ANTI_ALIAS_FLAG);
             paint.setTextSize(LINE_HEIGHT - 4);
             int columnWidth = (pageWidth - 2 * MARGIN) / 4;
