@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.os.Looper;
 import android.view.Menu;
 import android.view.View;
@@ -138,7 +139,7 @@ public class MainActivityTest {
         pickFromLongPressMenu(a, 1, 2).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle();
         assertEquals(Arrays.asList("a", "c"), hosts(a));
-        assertEquals(2, CustomWolAdapter.dbHelper.getReadableDatabase().rawQuery("SELECT host FROM WOLTable", null).getCount());
+        assertEquals(2, savedCount());
 
         row(a, 0).findViewById(R.id.chk_checkbox_select).performClick();
         row(a, 1).findViewById(R.id.chk_checkbox_select).performClick();
@@ -149,7 +150,7 @@ public class MainActivityTest {
         idle();
         assertEquals(View.VISIBLE, a.findViewById(R.id.textview_noitems).getVisibility());
         assertEquals(View.GONE, a.findViewById(R.id.list_data).getVisibility());
-        assertEquals(0, CustomWolAdapter.dbHelper.getReadableDatabase().rawQuery("SELECT host FROM WOLTable", null).getCount());
+        assertEquals(0, savedCount());
     }
 
     @Test
@@ -195,6 +196,13 @@ public class MainActivityTest {
                     + text(row, R.id.tv_string_data_3_2) + " " + text(row, R.id.tv_string_data_4_2));
         }
         return rows;
+    }
+
+    private static int savedCount() {
+        try (Cursor c = new DBHelper(RuntimeEnvironment.getApplication()).getReadableDatabase()
+                .rawQuery("SELECT host FROM WOLTable", null)) {
+            return c.getCount();
+        }
     }
 
     static List<String> hosts(Activity a) {
