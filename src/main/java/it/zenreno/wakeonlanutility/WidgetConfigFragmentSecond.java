@@ -414,15 +414,18 @@ public class WidgetConfigFragmentSecond extends Fragment implements View.OnClick
                 }
                 break;
             case R.id.myalertdialog_confirmbutton:
-                // The view's id is replaced before the click is forwarded, so the activity's own
-                // onClick sees the add button id and runs its confirm path.
+                // The view's id is replaced while the click is forwarded, so the activity's own
+                // onClick sees the add button id and runs its confirm path. The id is given back
+                // afterwards, so the button still works after a refused save.
                 view.setId(R.id.add_button);
                 if ((WidgetConfigGridActivity) mainActivity != null) ((WidgetConfigGridActivity) mainActivity).onClick(view);
+                view.setId(id);
                 break;
             case R.id.myalertdialog_cancelbutton:
                 // The same forwarding is used for cancel, with the activity's cancel button id.
                 view.setId(R.id.widgetconfig_cancelbuttonid);
                 if ((WidgetConfigGridActivity) mainActivity != null) ((WidgetConfigGridActivity) mainActivity).onClick(view);
+                view.setId(id);
                 break;
             case R.id.myalertdialog_defaultbutton:
                 restoreAllValues();

@@ -20,6 +20,7 @@ import android.text.TextUtils;
 import android.view.DragEvent;
 import android.view.GestureDetector;
 import android.view.LayoutInflater;
+import android.view.Menu;
 import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.VelocityTracker;
@@ -978,6 +979,14 @@ public class WidgetConfigGridActivity extends AppCompatActivity implements View.
             ListWidgetActivity.widgetAdapter.EraseWidgetListArray();
         }
         finish();
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu)
+    {
+        super.onCreateOptionsMenu(menu);
+        getMenuInflater().inflate(R.menu.widget_config_menu, menu);
+        return true;
     }
 
     @Override
