@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -100,6 +101,26 @@ public class NetworkHelpersTest {
         assertFalse(AddWolItemsActivity.progressadd.isShowing());
     }
 
+    /** The single-host widget's configuration has its own copies of the two field helpers. */
+    @Test
+    public void widgetEditorIconsCheckReachabilityAndLookUpVendor() throws Exception {
+        WidgetConfigureActivity editor = SingleHostWidgetTest.open(SingleHostWidgetTest.place(WidgetSmall.class)).get();
+        WidgetConfigureActivity.mAppWidgetEdit3.setText("127.0.0.1");
+        clickStartIcon(WidgetConfigureActivity.textfieldIp);
+        String found = editor.getString(R.string.ipaddressfound, "127.0.0.1");
+        assertEquals(found, snackbar(editor, found));
+
+        HttpsServer standIn = MacVendorsServer.start();
+        try {
+            WidgetConfigureActivity.mAppWidgetEdit2.setText("00:00:0C:12:34:56");
+            clickStartIcon(WidgetConfigureActivity.textfieldMac);
+            String vendor = editor.getString(R.string.macaddressfound, "00:00:0C:12:34:56", "Cisco Systems, Inc\n");
+            assertEquals(vendor, snackbar(editor, vendor));
+        } finally {
+            standIn.stop(0);
+        }
+    }
+
     /** The host list's add button opens the editor in add mode. */
     private static AddWolItemsActivity openEditor() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -130,7 +151,7 @@ public class NetworkHelpersTest {
      * Runs the main looper until the snackbar shows the expected text, then lets it time out;
      * returns the last text seen.
      */
-    private static String snackbar(AddWolItemsActivity editor, String expected) throws InterruptedException {
+    private static String snackbar(Activity editor, String expected) throws InterruptedException {
         String seen = null;
         for (int i = 0; i < 500 && !expected.equals(seen); i++) {
             Thread.sleep(10);
