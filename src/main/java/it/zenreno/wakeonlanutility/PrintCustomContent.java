@@ -53,11 +53,14 @@ public class PrintCustomContent extends AppCompatActivity {
 
         printRows.add(new String[]{getString(R.string.label_host), getString(R.string.label_mac),
                 getString(R.string.label_ip), getString(R.string.label_port)});
+        boolean hideMac = Utils.getPreferencePrivacyMACaddress(this);
+        boolean hideIp = Utils.getPreferencePrivacyIPaddress(this);
+        boolean hidePort = Utils.getPreferencePrivacyPortNumber(this);
         for (int i = 0; i < CustomWolAdapter.getWolCount(); i++) {
             CustomWolDataModel item = CustomWolAdapter.getWolItem(i);
-            String macstring = Utils.getPreferencePrivacyMACaddress(this) ? Utils.getCensoredMACaddress(item.getMac()) : item.getMac();
-            String ipstring = Utils.getPreferencePrivacyIPaddress(this) ? Utils.getCensoredMACaddress(item.getIP()) : item.getIP();
-            String portstring = Utils.getPreferencePrivacyPortNumber(this) ? Utils.getCensoredMACaddress(item.getPort()) : item.getPort();
+            String macstring = hideMac ? Utils.getCensoredMACaddress(item.getMac()) : item.getMac();
+            String ipstring = hideIp ? Utils.getCensoredMACaddress(item.getIP()) : item.getIP();
+            String portstring = hidePort ? Utils.getCensoredMACaddress(item.getPort()) : item.getPort();
             printRows.add(new String[]{item.getHost(), macstring, ipstring, portstring});
         }
 

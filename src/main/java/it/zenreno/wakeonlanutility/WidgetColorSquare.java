@@ -18,11 +18,11 @@ import android.view.View;
  * WidgetColorDialog turns a touch into saturation and value.
  */
 public class WidgetColorSquare extends View {
-    public final Paint paint = new Paint();
+    private final Paint paint = new Paint();
     /**
      * Hue in 0..360 with saturation and value at 1, the colour of the top right corner.
      */
-    public final float[] hueColor = {0.f, 1.f, 1.f};
+    private final float[] hueColor = {0.f, 1.f, 1.f};
 
     public WidgetColorSquare(Context context) {
         super(context);

@@ -9,7 +9,7 @@ import androidx.fragment.app.FragmentPagerAdapter;
  * The page count is the tab count given by the activity.
  */
 public class WidgetConfigPagerAdapter extends FragmentPagerAdapter {
-    public final int numOfTabs;
+    private final int numOfTabs;
 
     /**
      * Uses the adapter's original behaviour, which also calls setUserVisibleHint on the pages.
