@@ -42,7 +42,7 @@ public class HelpAboutTest {
 
     @Test
     public void helpScreenShowsOfflineHtmlZoomsAndHandsLinksOn() {
-        Activity help = drawer(launchMain(), R.id.nav_view_main, R.id.menu_help);
+        Activity help = drawer(TestData.launchMainAfterTutorial(), R.id.nav_view_main, R.id.menu_help);
         WebView web = (WebView) ((ViewGroup) help.findViewById(R.id.mainHelpLayout)).getChildAt(0);
         ShadowWebView.LoadDataWithBaseURL page = shadowOf(web).getLastLoadDataWithBaseURL();
         assertEquals(app.getString(R.string.mywebsite), page.data);
@@ -67,7 +67,7 @@ public class HelpAboutTest {
 
     @Test
     public void aboutScreenShowsVersionAndHandsButtonsOn() throws Exception {
-        Activity about = drawer(launchMain(), R.id.nav_view_main, R.id.menu_about);
+        Activity about = drawer(TestData.launchMainAfterTutorial(), R.id.nav_view_main, R.id.menu_about);
         assertEquals(app.getPackageManager().getPackageInfo(app.getPackageName(), 0).versionName,
                 ((TextView) about.findViewById(R.id.abouttextview1)).getText().toString());
 
@@ -91,7 +91,7 @@ public class HelpAboutTest {
 
     @Test
     public void everyContextHelpOpensItsScreensTextAndCloses() {
-        MainActivity main = launchMain();
+        MainActivity main = TestData.launchMainAfterTutorial();
         menu(main, R.id.widgethelpbutton);
         assertHelpShownAndClosed(R.string.mywebsite, R.string.ActionBarSubtitle_MainWindow);
 
@@ -146,12 +146,6 @@ public class HelpAboutTest {
         dialog.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(dialog.isShowing());
-    }
-
-    private MainActivity launchMain() {
-        Utils.setPreferenceExecuteIntroPage(app, true);
-        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        return (MainActivity) Robolectric.buildActivity(MainActivity.class, launch).setup().get();
     }
 
     private static Activity drawer(Activity from, int navView, int item) {

@@ -170,9 +170,7 @@ public class MainActivityTest {
     }
 
     static ActivityController<MainActivity> launch() {
-        Context context = RuntimeEnvironment.getApplication();
-        Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, launch).setup();
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, TestData.launcherIntent()).setup();
         idle();
         return main;
     }

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.Menu;
@@ -20,7 +19,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /**
  * The drawer of each of the six screens and the host list's options menu open every other screen;
@@ -28,7 +26,6 @@ import org.robolectric.RuntimeEnvironment;
  */
 @RunWith(RobolectricTestRunner.class)
 public class NavigationTest {
-    private final Context app = RuntimeEnvironment.getApplication();
 
     /** The drawer's items in order, the screen each opens, and that screen's own drawer (0: none). */
     private static final int[] ITEMS = {R.id.nav_home, R.id.menu_settings, R.id.menu_iofile, R.id.menu_print,
@@ -42,7 +39,7 @@ public class NavigationTest {
     @Test
     @SuppressWarnings("unchecked")
     public void everyDrawerOpensEveryOtherScreenAndMarksItsOwn() {
-        MainActivity main = launchMain();
+        MainActivity main = TestData.launchMainAfterTutorial();
         for (int s = 0; s < ITEMS.length; s++) {
             if (DRAWERS[s] == 0) continue;
             int own = ITEMS[s];
@@ -76,7 +73,7 @@ public class NavigationTest {
 
     @Test
     public void mainMenuOpensEachScreenAndExitFinishesTheList() {
-        MainActivity main = launchMain();
+        MainActivity main = TestData.launchMainAfterTutorial();
         shadowOf(Looper.getMainLooper()).idle();
         Menu menu = ((Toolbar) main.findViewById(R.id.toolbar_config)).getMenu();
         // Items 1-4 and 6-7 of the drawer's list are in the menu too; Tutorial is not.
@@ -94,9 +91,4 @@ public class NavigationTest {
         ((NavigationView) activity.findViewById(drawer)).getMenu().performIdentifierAction(item, 0);
     }
 
-    private MainActivity launchMain() {
-        Utils.setPreferenceExecuteIntroPage(app, true);
-        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        return (MainActivity) Robolectric.buildActivity(MainActivity.class, launch).setup().get();
-    }
 }

@@ -27,11 +27,9 @@ public class PrintCustomContentTest {
     @Test
     public void printsTheSavedHostsAndCloses() {
         Context app = RuntimeEnvironment.getApplication();
-        Utils.setPreferenceExecuteIntroPage(app, true);
         TestData.saveHost("nas", "00:11:22:33:44:55", "127.0.0.1", "9");
         TestData.saveHost("desk", "66:77:88:99:AA:BB", "127.0.0.2", "7");
-        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
+        MainActivity main = TestData.launchMainAfterTutorial();
         shadowOf(Looper.getMainLooper()).idle();
         ((Toolbar) main.findViewById(R.id.toolbar_config)).getMenu().performIdentifierAction(R.id.menu_print, 0);
 

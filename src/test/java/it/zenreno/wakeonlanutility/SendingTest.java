@@ -13,7 +13,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -30,7 +29,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.net.SocketTimeoutException;
@@ -66,7 +64,7 @@ public class SendingTest {
         MainActivity main = startMain();
 
         row(main, "pc").findViewById(R.id.btn_number_data).performClick();
-        assertArrayEquals(magic(0x01, 0x23, 0x45, 0x67, 0x89, 0xAB), receive());
+        assertArrayEquals(magic(0x01, 0x23, 0x45, 0x67, 0x89, 0xAB), TestData.receive(socket));
         assertEquals("Wake-on-LAN packet sent to 01:23:45:67:89:AB at 127.0.0.1, port " + port, awaitToast());
 
         // With the privacy settings on, the message masks MAC, IP and port.
@@ -74,7 +72,7 @@ public class SendingTest {
                 .putBoolean("privacy_hide_macaddress", true).putBoolean("privacy_hide_ipaddress", true)
                 .putBoolean("privacy_hide_portnumber", true).commit();
         longPressItem(main, "nas", 3);
-        assertArrayEquals(magic(0x10, 0x20, 0x30, 0x40, 0x50, 0x60), receive());
+        assertArrayEquals(magic(0x10, 0x20, 0x30, 0x40, 0x50, 0x60), TestData.receive(socket));
         assertEquals("Wake-on-LAN packet sent to xx:xx:xx:xx:xx:xx at xxx.x.x.x, port "
                 + port.replaceAll("[0-9]", "x"), awaitToast());
     }
@@ -99,7 +97,7 @@ public class SendingTest {
         View header = main.findViewById(R.id.btn_number_data);
         header.performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(hasText(main.getWindow().getDecorView(), "No host is checked."));
+        assertTrue(TestData.showsText(main.getWindow().getDecorView(), "No host is checked."));
         longPressItem(main, "a", 4);
         assertEquals("No host is checked.", awaitToast());
 
@@ -109,17 +107,17 @@ public class SendingTest {
         ProgressDialog progress = MainActivity.progress;
         assertTrue(progress.isShowing());
         assertEquals(2, progress.getMax());
-        assertTrue(hasText(progress.getWindow().getDecorView(), "Sending Wake-on-LAN packets to 2 hosts…"));
-        assertArrayEquals(magic(0x0A, 0x0A, 0x0A, 0x0A, 0x0A, 0x0A), receive());
-        assertArrayEquals(magic(0x0C, 0x0C, 0x0C, 0x0C, 0x0C, 0x0C), receive());
+        assertTrue(TestData.showsText(progress.getWindow().getDecorView(), "Sending Wake-on-LAN packets to 2 hosts…"));
+        assertArrayEquals(magic(0x0A, 0x0A, 0x0A, 0x0A, 0x0A, 0x0A), TestData.receive(socket));
+        assertArrayEquals(magic(0x0C, 0x0C, 0x0C, 0x0C, 0x0C, 0x0C), TestData.receive(socket));
         assertEquals("Sent 2 of 2 packets", awaitToast());
         assertEquals(2, progress.getProgress());
         assertFalse(progress.isShowing());
 
         // The row button of an unchecked host wakes the checked hosts, not its own.
         row(main, "b").findViewById(R.id.btn_number_data).performClick();
-        assertArrayEquals(magic(0x0A, 0x0A, 0x0A, 0x0A, 0x0A, 0x0A), receive());
-        assertArrayEquals(magic(0x0C, 0x0C, 0x0C, 0x0C, 0x0C, 0x0C), receive());
+        assertArrayEquals(magic(0x0A, 0x0A, 0x0A, 0x0A, 0x0A, 0x0A), TestData.receive(socket));
+        assertArrayEquals(magic(0x0C, 0x0C, 0x0C, 0x0C, 0x0C, 0x0C), TestData.receive(socket));
         assertEquals("Sent 2 of 2 packets", awaitToast());
     }
 
@@ -132,7 +130,7 @@ public class SendingTest {
         row(main, "c").findViewById(R.id.chk_checkbox_select).performClick();
 
         longPressItem(main, "c", 4);
-        assertArrayEquals(magic(0x0A, 0x0A, 0x0A, 0x0A, 0x0A, 0x0A), receive());
+        assertArrayEquals(magic(0x0A, 0x0A, 0x0A, 0x0A, 0x0A, 0x0A), TestData.receive(socket));
         // The task waits a second after each packet; Cancel comes in that pause.
         MainActivity.progress.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertEquals("Sent 1 of 2 packets", awaitToast());
@@ -157,7 +155,7 @@ public class SendingTest {
 
         editor.edithost.setText("new");
         editor.findViewById(R.id.testbutton).performClick();
-        assertArrayEquals(magic(0xA1, 0xB2, 0xC3, 0xD4, 0xE5, 0xF6), receive());
+        assertArrayEquals(magic(0xA1, 0xB2, 0xC3, 0xD4, 0xE5, 0xF6), TestData.receive(socket));
         assertEquals("Wake-on-LAN packet sent to a1-b2-c3-d4-e5-f6 at 127.0.0.1, port " + port, awaitToast());
         assertNothingReceived();
         assertFalse(editor.isFinishing());
@@ -196,16 +194,10 @@ public class SendingTest {
         return bytes;
     }
 
-    private byte[] receive() throws Exception {
-        DatagramPacket packet = new DatagramPacket(new byte[200], 200);
-        socket.receive(packet);
-        return Arrays.copyOf(packet.getData(), packet.getLength());
-    }
-
     private void assertNothingReceived() throws Exception {
         socket.setSoTimeout(300);
         try {
-            receive();
+            TestData.receive(socket);
             fail("a packet was sent");
         } catch (SocketTimeoutException expected) {
             // nothing more was sent
@@ -225,13 +217,4 @@ public class SendingTest {
         return ShadowToast.getTextOfLatestToast();
     }
 
-    private static boolean hasText(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText()))
-            return true;
-        if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
-                if (hasText(((ViewGroup) view).getChildAt(i), text))
-                    return true;
-        return false;
-    }
 }

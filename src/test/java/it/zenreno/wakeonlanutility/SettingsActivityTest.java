@@ -50,9 +50,7 @@ public class SettingsActivityTest {
 
     /** Starts the launcher activity and opens Settings through its drawer item. */
     private SettingsActivity openSettings() {
-        Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
-                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
-        main = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
+        main = Robolectric.buildActivity(MainActivity.class, TestData.launcherIntent()).setup().get();
         ((NavigationView) main.findViewById(R.id.nav_view_main)).getMenu()
                 .performIdentifierAction(R.id.menu_settings, 0);
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class,

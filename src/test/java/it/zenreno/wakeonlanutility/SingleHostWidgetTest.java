@@ -18,7 +18,6 @@ import android.content.pm.PackageManager;
 import android.content.res.XmlResourceParser;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -36,7 +35,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import org.xmlpull.v1.XmlPullParser;
 
-import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.util.Arrays;
@@ -107,16 +105,6 @@ public class SingleHostWidgetTest {
                 shown(id, R.id.textwidget_ip), shown(id, R.id.textwidget_port)};
     }
 
-    static boolean showsText(View v, String text) {
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString()))
-            return true;
-        if (v instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
-                if (showsText(((ViewGroup) v).getChildAt(i), text))
-                    return true;
-        return false;
-    }
-
     @Test
     public void placingEachWidgetConfiguresSavesAndDrawsIt() throws Exception {
         TestData.saveHost("nas", "00:11:22:AA:BB:CC", "127.0.0.1", "7");
@@ -157,7 +145,7 @@ public class SingleHostWidgetTest {
             shadowOf(Looper.getMainLooper()).idle();
             assertEquals(a.getString((int) row[5]), String.valueOf(((TextInputLayout) a.findViewById((int) row[4])).getError()));
             if ((int) row[6] != 0)
-                assertTrue(showsText(a.getWindow().getDecorView(), a.getString((int) row[6])));
+                assertTrue(TestData.showsText(a.getWindow().getDecorView(), a.getString((int) row[6])));
             assertFalse(a.isFinishing());
             assertEquals(Activity.RESULT_CANCELED, shadowOf(a).getResultCode());
         }
@@ -192,9 +180,7 @@ public class SingleHostWidgetTest {
                 ShadowToast.reset();
                 widget.findViewById(R.id.imageView2).performClick();
                 shadowOf(Looper.getMainLooper()).idle();
-                DatagramPacket packet = new DatagramPacket(new byte[200], 200);
-                socket.receive(packet);
-                assertArrayEquals(kind.getSimpleName(), expected, Arrays.copyOf(packet.getData(), packet.getLength()));
+                assertArrayEquals(kind.getSimpleName(), expected, TestData.receive(socket));
                 long deadline = System.currentTimeMillis() + 5000;
                 while (ShadowToast.getLatestToast() == null && System.currentTimeMillis() < deadline) {
                     Thread.sleep(10);

@@ -34,7 +34,7 @@ public class TutorialActivityTest {
     @Test
     public void firstStartShowsFourPagesAndFinishIsRemembered() {
         Context app = RuntimeEnvironment.getApplication();
-        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        Intent launch = TestData.launcherIntent();
         MainActivity main = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
         Intent first = shadowOf(main).getNextStartedActivity();
         assertEquals(TutorialActivity.class.getName(), first.getComponent().getClassName());

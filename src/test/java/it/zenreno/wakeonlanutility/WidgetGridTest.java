@@ -46,7 +46,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.nio.file.Files;
@@ -455,11 +454,8 @@ public class WidgetGridTest {
     }
 
     private static byte[] receive(DatagramSocket socket) throws Exception {
-        DatagramPacket packet = new DatagramPacket(new byte[200], 200);
-        socket.receive(packet);
-        assertEquals(102, packet.getLength());
-        byte[] data = new byte[102];
-        System.arraycopy(packet.getData(), 0, data, 0, 102);
+        byte[] data = TestData.receive(socket);
+        assertEquals(102, data.length);
         return data;
     }
 
