@@ -8,8 +8,10 @@ mkdir -p $t/classes $t/aar $t/generated-sources/r $t/test-classes/com/android/to
 res=() pkgs=()
 for aar in $t/aars/*.aar; do
   d=$t/aar/$(basename "$aar" .aar)
-  [ -d "$d" ] || { mkdir -p "$d"; unzip -q -o "$aar" -d "$d"; }
-  [ -f "$d/classes.jar" ] && unzip -qq -o "$d/classes.jar" -d $t/classes -x 'META-INF/*'
+  if [ ! -d "$d" ]; then   # unpacked once per target/, classes included
+    mkdir -p "$d"; unzip -q -o "$aar" -d "$d"
+    if [ -f "$d/classes.jar" ]; then unzip -qq -o "$d/classes.jar" -d $t/classes -x 'META-INF/*'; fi
+  fi
   [ -d "$d/res" ] && res+=(-S "$d/res")
   pkgs+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)")
 done
