@@ -3,6 +3,7 @@ package it.zenreno.wakeonlanutility;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -11,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
@@ -131,7 +133,9 @@ public class SendingTest {
 
         longPressItem(main, "c", 4);
         assertArrayEquals(magic(0x0A, 0x0A, 0x0A, 0x0A, 0x0A, 0x0A), TestData.receive(socket));
-        // The task waits a second after each packet; Cancel comes in that pause.
+        // The task waits a second after each packet; Cancel comes in that pause. Its text is not
+        // drawn in the dialog's white.
+        assertNotEquals(Color.WHITE, MainActivity.progress.getButton(DialogInterface.BUTTON_POSITIVE).getCurrentTextColor());
         MainActivity.progress.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertEquals("Sent 1 of 2 packets", awaitToast());
         assertFalse(MainActivity.progress.isShowing());

@@ -4,13 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProviderInfo;
-import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -48,9 +48,9 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
+import java.net.SocketTimeoutException;
 import java.nio.file.Files;
 import java.time.Duration;
-import java.util.List;
 
 /**
  * The grid widget as a launcher places it: an id bound to WidgetLayoutGrid, then
@@ -219,11 +219,13 @@ public class WidgetGridTest {
             tapWidget(widget, R.id.imageSwitch02);
             assertEquals(0x02, receive(socket)[101]);
             waitForToast(context.getString(R.string.wol_sent, "00:11:22:33:44:02", "127.0.0.1", port));
+            assertNoMorePackets(socket);
 
             tapWidget(widget, R.id.imageSwitch);
             byte[] p1 = receive(socket), p2 = receive(socket);
             assertEquals(0x01 + 0x02, p1[101] + p2[101]);
             waitForToast(context.getString(R.string.wol_all_sent, 2, 2));
+            assertNoMorePackets(socket);
 
             tapWidget(widget, R.id.relativeLayout);
             Intent reopen = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -316,15 +318,9 @@ public class WidgetGridTest {
         return shadowOf(AppWidgetManager.getInstance(context)).getViewFor(id);
     }
 
-    /**
-     * Taps a view of the widget: its PendingIntent sends an explicit broadcast, which the system
-     * hands to the named provider whatever its filters (Robolectric delivers only through them).
-     */
-    private void tapWidget(View widget, int viewId) throws Exception {
+    /** Taps a view of the widget: its PendingIntent's explicit broadcast reaches the provider. */
+    private static void tapWidget(View widget, int viewId) {
         widget.findViewById(viewId).performClick();
-        List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
-        Intent intent = sent.get(sent.size() - 1);
-        ((BroadcastReceiver) Class.forName(intent.getComponent().getClassName()).getDeclaredConstructor().newInstance()).onReceive(context, intent);
         idle();
     }
 
@@ -457,6 +453,16 @@ public class WidgetGridTest {
         byte[] data = TestData.receive(socket);
         assertEquals(102, data.length);
         return data;
+    }
+
+    private static void assertNoMorePackets(DatagramSocket socket) throws Exception {
+        socket.setSoTimeout(500);
+        try {
+            fail("one more packet: " + TestData.receive(socket)[101]);
+        } catch (SocketTimeoutException expected) {
+            // each tap sent its packets once
+        }
+        socket.setSoTimeout(5000);
     }
 
     private static void waitForToast(String text) throws InterruptedException {
