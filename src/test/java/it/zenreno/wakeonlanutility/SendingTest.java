@@ -6,7 +6,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ProgressDialog;
@@ -33,7 +32,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.net.DatagramSocket;
 import java.net.InetAddress;
-import java.net.SocketTimeoutException;
 import java.util.Arrays;
 
 /**
@@ -85,7 +83,7 @@ public class SendingTest {
         MainActivity main = startMain();
         row(main, "bad").findViewById(R.id.btn_number_data).performClick();
         assertEquals("Packet not sent: Invalid hex digit...", awaitToast());
-        assertNothingReceived();
+        TestData.assertNothingReceived(socket);
     }
 
     @Test
@@ -139,7 +137,7 @@ public class SendingTest {
         MainActivity.progress.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertEquals("Sent 1 of 2 packets", awaitToast());
         assertFalse(MainActivity.progress.isShowing());
-        assertNothingReceived();
+        TestData.assertNothingReceived(socket);
     }
 
     @Test
@@ -161,7 +159,7 @@ public class SendingTest {
         editor.findViewById(R.id.testbutton).performClick();
         assertArrayEquals(magic(0xA1, 0xB2, 0xC3, 0xD4, 0xE5, 0xF6), TestData.receive(socket));
         assertEquals("Wake-on-LAN packet sent to a1-b2-c3-d4-e5-f6 at 127.0.0.1, port " + port, awaitToast());
-        assertNothingReceived();
+        TestData.assertNothingReceived(socket);
         assertFalse(editor.isFinishing());
         assertEquals(0, CustomWolAdapter.getWolCount());
         assertEquals(0, MainActivity.getmycustomAdapter().isHostinDB("new"));
@@ -196,16 +194,6 @@ public class SendingTest {
         for (int i = 6; i < 102; i++)
             bytes[i] = (byte) mac[(i - 6) % 6];
         return bytes;
-    }
-
-    private void assertNothingReceived() throws Exception {
-        socket.setSoTimeout(300);
-        try {
-            TestData.receive(socket);
-            fail("a packet was sent");
-        } catch (SocketTimeoutException expected) {
-            // nothing more was sent
-        }
     }
 
     /** Runs the main looper until the worker's result has shown the next toast. */

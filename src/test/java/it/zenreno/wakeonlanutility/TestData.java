@@ -7,11 +7,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import org.junit.Assert;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
+import java.net.SocketTimeoutException;
 import java.util.Arrays;
 
 /** Shared by the tests: hosts saved straight into WOLTable, the app's start, and what it shows and sends. */
@@ -58,5 +60,17 @@ public final class TestData {
         DatagramPacket packet = new DatagramPacket(new byte[200], 200);
         socket.receive(packet);
         return Arrays.copyOf(packet.getData(), packet.getLength());
+    }
+
+    /** Fails if one more datagram reaches the socket within half a second. */
+    public static void assertNothingReceived(DatagramSocket socket) throws Exception {
+        socket.setSoTimeout(500);
+        try {
+            receive(socket);
+            Assert.fail("a packet was sent");
+        } catch (SocketTimeoutException expected) {
+            // nothing more was sent
+        }
+        socket.setSoTimeout(5000);
     }
 }

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -48,7 +47,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
-import java.net.SocketTimeoutException;
 import java.nio.file.Files;
 import java.time.Duration;
 
@@ -219,13 +217,13 @@ public class WidgetGridTest {
             tapWidget(widget, R.id.imageSwitch02);
             assertEquals(0x02, receive(socket)[101]);
             waitForToast(context.getString(R.string.wol_sent, "00:11:22:33:44:02", "127.0.0.1", port));
-            assertNoMorePackets(socket);
+            TestData.assertNothingReceived(socket);
 
             tapWidget(widget, R.id.imageSwitch);
             byte[] p1 = receive(socket), p2 = receive(socket);
             assertEquals(0x01 + 0x02, p1[101] + p2[101]);
             waitForToast(context.getString(R.string.wol_all_sent, 2, 2));
-            assertNoMorePackets(socket);
+            TestData.assertNothingReceived(socket);
 
             tapWidget(widget, R.id.relativeLayout);
             Intent reopen = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -453,16 +451,6 @@ public class WidgetGridTest {
         byte[] data = TestData.receive(socket);
         assertEquals(102, data.length);
         return data;
-    }
-
-    private static void assertNoMorePackets(DatagramSocket socket) throws Exception {
-        socket.setSoTimeout(500);
-        try {
-            fail("one more packet: " + TestData.receive(socket)[101]);
-        } catch (SocketTimeoutException expected) {
-            // each tap sent its packets once
-        }
-        socket.setSoTimeout(5000);
     }
 
     private static void waitForToast(String text) throws InterruptedException {
