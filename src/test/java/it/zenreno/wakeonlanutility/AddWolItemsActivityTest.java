@@ -154,6 +154,7 @@ public class AddWolItemsActivityTest {
         for (TextInputLayout f : Arrays.asList(e.textfieldHost, e.textfieldMac, e.textfieldIp, e.textfieldPort))
             f.setError(null);
         type(e, host, mac, ip, port);
+        TestData.clearSnackbars();
         e.findViewById(R.id.updatebutton).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         if (field != null)

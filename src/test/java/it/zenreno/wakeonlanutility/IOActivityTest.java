@@ -70,16 +70,18 @@ public class IOActivityTest {
     }
 
     private static void click(Activity activity, int id) {
+        TestData.clearSnackbars();
         activity.findViewById(id).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static void press(int which) {
+        TestData.clearSnackbars();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(which).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Text of the snackbar on screen, once the one before it has slid away. */
+    /** Text of the snackbar on screen, once it has slid in. */
     private static String message(Activity activity) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
         TextView text = activity.findViewById(com.google.android.material.R.id.snackbar_text);

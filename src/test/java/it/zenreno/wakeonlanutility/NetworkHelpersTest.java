@@ -90,11 +90,13 @@ public class NetworkHelpersTest {
     public void searchIconScansNoPublicAddressNorWithoutNetwork() throws Exception {
         AddWolItemsActivity editor = openEditor();
         editor.editip.setText("203.0.113.7");
+        TestData.clearSnackbars();
         editor.findViewById(R.id.imageViewSearch).performClick();
         String wan = editor.getString(R.string.ipscanwan, "203.0.113.7");
         assertEquals(wan, snackbar(editor, wan));
 
         shadowOf((ConnectivityManager) editor.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        TestData.clearSnackbars();
         editor.findViewById(R.id.imageViewSearch).performClick();
         String noNet = editor.getString(R.string.ipadrressnonetconnsimple);
         assertEquals(noNet, snackbar(editor, noNet));
@@ -133,6 +135,7 @@ public class NetworkHelpersTest {
     }
 
     private static void clickStartIcon(TextInputLayout field) {
+        TestData.clearSnackbars();
         field.findViewById(com.google.android.material.R.id.text_input_start_icon).performClick();
     }
 

@@ -95,6 +95,7 @@ public class SendingTest {
 
         // Nothing checked: the header reports it, and so does long-press Send all.
         View header = main.findViewById(R.id.btn_number_data);
+        TestData.clearSnackbars();
         header.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(TestData.showsText(main.getWindow().getDecorView(), "No host is checked."));

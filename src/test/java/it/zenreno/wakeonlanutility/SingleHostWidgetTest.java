@@ -141,6 +141,7 @@ public class SingleHostWidgetTest {
                 {"pc", mac, ip, "70000", R.id.textfield_editPort, R.string.add_item_port_wrong, R.string.add_item_port_valid}};
         for (Object[] row : bad) {
             type(a, (String) row[0], (String) row[1], (String) row[2], (String) row[3]);
+            TestData.clearSnackbars();
             a.findViewById(R.id.add_button).performClick();
             shadowOf(Looper.getMainLooper()).idle();
             assertEquals(a.getString((int) row[5]), String.valueOf(((TextInputLayout) a.findViewById((int) row[4])).getError()));

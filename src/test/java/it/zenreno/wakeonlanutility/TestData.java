@@ -1,19 +1,27 @@
 package it.zenreno.wakeonlanutility;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import com.google.android.material.snackbar.Snackbar;
 
 import org.junit.Assert;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.SocketTimeoutException;
+import java.time.Duration;
 import java.util.Arrays;
 
 /** Shared by the tests: hosts saved straight into WOLTable, the app's start, and what it shows and sends. */
@@ -72,5 +80,32 @@ public final class TestData {
             // nothing more was sent
         }
         socket.setSoTimeout(5000);
+    }
+
+    /**
+     * Hides the snackbar that Material's SnackbarManager holds as current or next and empties its line, so that the
+     * next snackbar shows at once. The manager outlives each test and holds a snackbar waiting in line only weakly,
+     * so a collection can drop it; tests call this before each step whose snackbar they read.
+     */
+    public static void clearSnackbars() {
+        try {
+            Class<?> type = Class.forName("com.google.android.material.snackbar.SnackbarManager");
+            Method instance = type.getDeclaredMethod("getInstance");
+            Method cancel = type.getDeclaredMethod("cancelSnackbarLocked",
+                    Class.forName(type.getName() + "$SnackbarRecord"), int.class);
+            instance.setAccessible(true);
+            cancel.setAccessible(true);
+            Object manager = instance.invoke(null);
+            for (String line : new String[]{"currentSnackbar", "nextSnackbar"}) {
+                Field field = type.getDeclaredField(line);
+                field.setAccessible(true);
+                if (field.get(manager) != null)
+                    cancel.invoke(manager, field.get(manager), Snackbar.Callback.DISMISS_EVENT_MANUAL);
+                field.set(manager, null);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 }

@@ -174,6 +174,7 @@ public class WidgetGridTest {
             TestData.saveHost("h" + i, "00:11:22:33:44:55", "127.0.0.1", String.valueOf(i + 1));
         WidgetConfigGridActivity a = open(place());
         View save = a.findViewById(R.id.myalertdialog_confirmbutton);
+        TestData.clearSnackbars();
         save.performClick();
         idle();
         assertTrue(texts(a.getWindow().getDecorView()).contains(a.getString(R.string.widgetconfig_emptylist)));
@@ -249,9 +250,11 @@ public class WidgetGridTest {
 
         // The pane is not empty: the snackbar's "erase and open" clears it and opens the picker.
         Files.write(file.toPath(), "<notes><appwidget>1</appwidget></notes>".getBytes("UTF-8"));
+        TestData.clearSnackbars();
         a.findViewById(R.id.import_button_image).performClick();
         idle();
         clickText(a.getWindow().getDecorView(), a.getString(R.string.widgetconfig_eraseandopen));
+        TestData.clearSnackbars();
         answer(a, Intent.ACTION_OPEN_DOCUMENT, file);
         assertTrue(texts(a.getWindow().getDecorView()).contains(a.getString(R.string.widgetconfig_notXMLvalidfile)));
         assertEquals(0, WidgetConfigGridActivity.testAdapter.getItemCount());
