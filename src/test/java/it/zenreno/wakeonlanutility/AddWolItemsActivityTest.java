@@ -165,7 +165,6 @@ public class AddWolItemsActivityTest {
             assertTrue(bars.toString(), bars.isEmpty());
         else
             assertEquals(Arrays.asList(message), bars);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
     }
 
     private static void snackbarTexts(View view, List<String> texts) {

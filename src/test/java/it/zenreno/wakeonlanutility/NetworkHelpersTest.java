@@ -151,8 +151,7 @@ public class NetworkHelpersTest {
     }
 
     /**
-     * Runs the main looper until the snackbar shows the expected text, then lets it time out;
-     * returns the last text seen.
+     * Runs the main looper until the snackbar shows the expected text; returns the last text seen.
      */
     private static String snackbar(Activity editor, String expected) throws InterruptedException {
         String seen = null;
@@ -163,7 +162,6 @@ public class NetworkHelpersTest {
             if (text != null)
                 seen = text.getText().toString();
         }
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
         return seen;
     }
 }
