@@ -221,7 +221,7 @@ public class AddWolItemsActivity extends AppCompatActivity implements View.OnCli
                     errortextstringtil = getString(R.string.add_item_port_null);
                     textfieldPort.setError(errortextstringtil);
                     return;
-                } else if (portnumber > 65535) {
+                } else if (portnumber < 1 || portnumber > 65535) {
                     errortextstringdialog = getString(R.string.add_item_port_valid);
                     DisplayMessage(errortextstringdialog);
                     errortextstringtil = getString(R.string.add_item_port_wrong);

@@ -283,12 +283,10 @@ public class CustomWolAdapter extends BaseAdapter {
             // Create the UDP socket and packet
             InetAddress addr = InetAddress.getByName(ip);
             DatagramPacket packet = new DatagramPacket(bytes, bytes.length, addr, iport);
-            DatagramSocket socket = new DatagramSocket();
-
-            // Send the packet and close the socket
-            socket.send(packet);
-            // Reached only when send succeeds; if send throws, the socket is left open.
-            socket.close();
+            // Send the packet; the socket is closed whether or not send throws
+            try (DatagramSocket socket = new DatagramSocket()) {
+                socket.send(packet);
+            }
 
             MyDebug.println("Wake-on-LAN packet sent.");
         } catch (Exception e) {

@@ -183,7 +183,7 @@ public class HelpActivity extends AppCompatActivity implements View.OnTouchListe
         });
 
         // The base URL lets relative image paths in the help HTML resolve to app drawables.
-        wb.loadDataWithBaseURL("file:///android_res/drawable/", WebviewDialog.getStringStr(this, this.getString(R.string.mywebsite), new Object[][]{null}), "text/html","utf-8", null);
+        wb.loadDataWithBaseURL("file:///android_res/drawable/", WebviewDialog.getStringStr(this, this.getString(R.string.mywebsite)), "text/html","utf-8", null);
         wb.setOnTouchListener(this);
 
         // Start DetectZoom Detector

@@ -165,7 +165,8 @@ public class IOActivity extends AppCompatActivity implements View.OnClickListene
         // user.
         String message = Utils.writeFileOnSDCard(exportStr.toString(), ioactivity, fullPath, defaultFileName, uri, isUsingSaf);
         // With the file picker the location shown is the document uri path, otherwise it is the
-        // configured folder joined with the default CSV file name.
+        // path that was written: fullPath joined with defaultFileName, or fullPath alone when the
+        // name is empty.
         if (isUsingSaf) {
             if (message.length() == 0) {
                 DisplayMessage(this.getString(R.string.csvfile_file_exported, uri.getPath()), this.getString(R.string.csvfile_export));
@@ -174,9 +175,9 @@ public class IOActivity extends AppCompatActivity implements View.OnClickListene
             }
         } else {
             if (message.length() == 0) {
-                DisplayMessage(this.getString(R.string.csvfile_file_exported, Utils.getFileFullPath(fullPath, this.getString(R.string.csvfile_filename))), this.getString(R.string.csvfile_export));
+                DisplayMessage(this.getString(R.string.csvfile_file_exported, Utils.getFileFullPath(fullPath, defaultFileName)), this.getString(R.string.csvfile_export));
             } else {
-                DisplayMessage(this.getString(R.string.csvfile_file_not_exported, Utils.getFileFullPath(fullPath, this.getString(R.string.csvfile_filename)), message), this.getString(R.string.csvfile_export));
+                DisplayMessage(this.getString(R.string.csvfile_file_not_exported, Utils.getFileFullPath(fullPath, defaultFileName), message), this.getString(R.string.csvfile_export));
             }
         }
     }

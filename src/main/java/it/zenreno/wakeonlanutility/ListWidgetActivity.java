@@ -84,7 +84,8 @@ public class ListWidgetActivity extends AppCompatActivity implements NavigationV
      * was hidden show up.
      */
     private void InitDirectoryList() {
-        if (widgetAdapter == null) {
+        // A new adapter is made when the stored one belongs to another, earlier instance.
+        if (widgetAdapter == null || ListWidgetAdapter.context != this) {
             widgetAdapter = new ListWidgetAdapter(this);
         }
         widgetAdapter.clearWidgetListArray();

@@ -9,7 +9,7 @@ public class TutorialActivityUtils {
 	public static final int    maxPages                 = 4;//deve essere uguale all'array seguente: bkgColorArray, textColorArray, bgs_en, bgs_it, txt
 	public static final int[]  ivArray                  = new int[] {R.id.iv_indicator_0, R.id.iv_indicator_1, R.id.iv_indicator_2, R.id.iv_indicator_3};
 	public static final int[]  bkgColorArray            = new int[] {R.color.blue_700,R.color.white,R.color.orange_400,R.color.lime_600};
-	public static final int[]  textColorArray           = new int[] {android.R.color.white,android.R.color.white,android.R.color.white,android.R.color.white};
+	public static final int[]  textColorArray           = new int[] {android.R.color.white,android.R.color.black,android.R.color.white,android.R.color.white};
 	
 	public static final int[]  bgs_en                   = new int[]{R.drawable.mytut_0_en_frame, R.drawable.mytut_1_en_frame, R.drawable.mytut_2_en_frame, R.drawable.mytut_3_en_frame};
 	/**

@@ -97,10 +97,10 @@ public class Utils {
         public CharSequence filter(final CharSequence source, final int start, final int end, final Spanned dest, final int dstart, final int dend) {
 
             try {
-                // The candidate value is the existing text followed by the inserted text, so an
-                // edit in the middle or a deletion is checked as an append. Example: dest "12",
-                // typing "3" tests 123 against the range.
-                final int input = Integer.parseInt(dest.toString() + source.toString());
+                // The candidate value is the text as it would be after the edit: dest with the range
+                // dstart-dend replaced by the inserted text. Example: dest "12", typing "3" at the
+                // start tests 312 against the range.
+                final int input = Integer.parseInt(dest.subSequence(0, dstart) + source.subSequence(start, end).toString() + dest.subSequence(dend, dest.length()));
                 if (this.isInRange(this.min, this.max, input)) {
                     // Returning null accepts the edit unchanged.
                     return null;
@@ -108,8 +108,9 @@ public class Utils {
             } catch (final NumberFormatException nfe) {
                 nfe.printStackTrace();
             }
-            // Returning an empty string rejects the edit, including input that does not parse,
-            // such as an empty candidate or one above the int range.
+            // Returning an empty string drops the inserted text, including input that does not
+            // parse, such as an empty candidate or one above the int range; the replaced range is
+            // still removed.
             return "";
         }
 
@@ -690,6 +691,12 @@ public class Utils {
                 e1.printStackTrace();
             } catch (final IOException e1) {
                 e1.printStackTrace();
+                // The flush or the close above failed: the stream is closed here instead
+                try {
+                    out.close();
+                } catch (final IOException e2) {
+                    e2.printStackTrace();
+                }
             }
         }
 
@@ -856,6 +863,15 @@ public class Utils {
             errorstring = context.getString(R.string.csvfile_filenotfound);
         } catch (final IOException e) {
             errorstring = context.getString(R.string.csvfile_filecannotread);
+        } finally {
+            // Also closes the stream when a read error skipped the close above
+            if (fis != null) {
+                try {
+                    fis.close();
+                } catch (final IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
 
         // A readable file that produced no rows, for example an empty one, is reported as not CSV.
@@ -880,9 +896,9 @@ public class Utils {
 
     public static class SendPacketMessageTask extends AdvancedAsyncTask<MagicPacketParams, Void, Boolean> {
 
-        public static String mac;
-        public static String ip;
-        public static String port;
+        public String mac;
+        public String ip;
+        public String port;
         @SuppressLint("StaticFieldLeak")
         public Context context;
         public String returnError;
@@ -892,8 +908,7 @@ public class Utils {
 
         @Override
         public Boolean doInBackground(final MagicPacketParams... args) {
-            // The packet details are kept in static fields, so concurrent tasks overwrite each
-            // other's values shown in the result message.
+            // The packet details are kept in this task's own fields for the result message.
             mac = args[0].mac;
             ip = args[0].ip;
             port = args[0].port;
@@ -1517,14 +1532,15 @@ public class Utils {
 
                 if (isAPI29orhigher) {
 
-                    final ParcelFileDescriptor fd = context.getContentResolver().openFileDescriptor(fileUri, "w");
-                    if (fd != null) {
-                        final FileOutputStream fileOutputStream = new FileOutputStream(fd.getFileDescriptor());
-                        // Uses the platform default charset. Any exception, including a null
-                        // fileUri, reports a generic write error.
-                        fileOutputStream.write(stringToSave.getBytes());
-                        fileOutputStream.close();
-                        fd.close();
+                    // The descriptor and the stream are closed also when the write fails
+                    try (ParcelFileDescriptor fd = context.getContentResolver().openFileDescriptor(fileUri, "w")) {
+                        if (fd != null) {
+                            try (FileOutputStream fileOutputStream = new FileOutputStream(fd.getFileDescriptor())) {
+                                // Uses the platform default charset. Any exception, including a
+                                // null fileUri, reports a generic write error.
+                                fileOutputStream.write(stringToSave.getBytes());
+                            }
+                        }
                     }
 
                 } else {
@@ -1533,11 +1549,10 @@ public class Utils {
 
                     final File file = new File(fullPath);
 
-                    final FileOutputStream fos = new FileOutputStream(file);
-                    final OutputStreamWriter myOutWriter = new OutputStreamWriter(fos);
-                    myOutWriter.append(stringToSave);
-                    myOutWriter.close();
-                    fos.close();
+                    try (FileOutputStream fos = new FileOutputStream(file);
+                         OutputStreamWriter myOutWriter = new OutputStreamWriter(fos)) {
+                        myOutWriter.append(stringToSave);
+                    }
                 }
             }
         } catch (final Exception e) {

@@ -343,9 +343,8 @@ public class WebviewDialog{
 		webSet.setBlockNetworkLoads(true);
 		webSet.setGeolocationEnabled(false);
 
-		// The cast passes one null array, so formatArgs.length is 1 and nested string lookups take
-		// the formatted path.
-		String sHTML = getStringStr(c, sMsg, (Object[]) null);
+		// No argument arrays are passed, so nested strings are read as they are, without formatting.
+		String sHTML = getStringStr(c, sMsg);
 		webView.loadDataWithBaseURL("file:///android_res/drawable/", sHTML, "text/html",
 				"utf-8", null);
 

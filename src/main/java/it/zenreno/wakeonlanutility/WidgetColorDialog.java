@@ -371,9 +371,9 @@ public class WidgetColorDialog implements Slider.OnChangeListener, View.OnFocusC
             return;
         }
         if (id == R.id.widgetcolorpicker_oldColor) {
-            // Tapping the old-colour swatch puts the starting colour back as passed in, including
-            // its alpha bits.
-            setNewColor(oldColor, true);
+            // Tapping the old-colour swatch puts the starting colour back as the swatch shows it:
+            // forced opaque when the dialog has no alpha support.
+            setNewColor(supportsAlpha ? oldColor : oldColor | 0xff000000, true);
         }
     }
 

@@ -316,12 +316,14 @@ public class WidgetConfigGridActivity extends AppCompatActivity implements View.
                                     Utils.displaySnackBarbyResource(this, R.id.CoordinatorLayoutWidgetConfigGridLayout, R.string.widgetconfig_notXMLvalidfile);
                                 }
                             }catch (XmlPullParserException e) {
-                                // Parse and read errors are only printed, so the user gets no
-                                // feedback when an import fails this way.
+                                // A file that cannot be parsed is refused like any other invalid
+                                // file.
                                 e.printStackTrace();
+                                Utils.displaySnackBarbyResource(this, R.id.CoordinatorLayoutWidgetConfigGridLayout, R.string.widgetconfig_notXMLvalidfile);
                             }
                         }catch (IOException  e) {
                             e.printStackTrace();
+                            Utils.displaySnackBarbyResource(this, R.id.CoordinatorLayoutWidgetConfigGridLayout, R.string.widgetconfig_importxmlfileioerror);
                         }
                     }
                     break;

@@ -305,8 +305,8 @@ public class WidgetConfigUtils {
     // Export Settings to XML file:
     public static void writeFileContent(Uri uri, WidgetConfigureRecyclerView wolList, Context context, WidgetConfigPrefDataModel widgetConfigPref) {
         boolean fileExportSuccess = false;
-        try{
-            ParcelFileDescriptor pfd = context.getContentResolver().openFileDescriptor(uri, "w");
+        // The descriptor is closed also when writing fails
+        try (ParcelFileDescriptor pfd = context.getContentResolver().openFileDescriptor(uri, "w")) {
             if(pfd != null) {
                 FileOutputStream fileOutputStream = new FileOutputStream(pfd.getFileDescriptor());
 
@@ -374,7 +374,6 @@ public class WidgetConfigUtils {
 
                 // Close file stream:
                 fileOutputStream.close();
-                pfd.close();
 
                 fileExportSuccess = true;
             }
@@ -454,8 +453,8 @@ public class WidgetConfigUtils {
     }
 
     /**
-     * Returns defvalue unless exactly one element carries the tag and its text is non-empty. Both
-     * missing and duplicated tags fall back to the default.
+     * Returns defvalue unless exactly one element carries the tag and its text is a number. Missing,
+     * duplicated, empty and non-numeric tags fall back to the default.
      */
     public static int getXMLint(Document doc, String nametag, int defvalue) {
         int retval = defvalue;
@@ -470,7 +469,12 @@ public class WidgetConfigUtils {
         }
         if(listVals.size() == 1){
             if(listVals.get(0).length()>0) {
-                retval = Integer.parseInt(listVals.get(0));
+                // A value that is not a number keeps the default
+                try {
+                    retval = Integer.parseInt(listVals.get(0));
+                } catch (NumberFormatException e) {
+                    e.printStackTrace();
+                }
             }
         }
         return retval;
@@ -574,9 +578,9 @@ public class WidgetConfigUtils {
         int widgetSwitchColorOffParam = getXMLint(doc, PREF_WIDGET_SWITCHCOLOROFF, defWidgetSwitchColorOff);
         int widgetSwitchColorMathParam = getXMLint(doc, PREF_WIDGET_SWITCHCOLORMATH, 0);
 
-        int gridTypeParam = 0;
+        int gridTypeParam = -1;
         // The grid type is imported only when no widget id is set. For an existing widget it stays
-        // 0, which passes the range check below and sets the selection to 0.
+        // -1, which fails the range check below and leaves the selection unchanged.
         if(appWidgetId == AppWidgetManager.INVALID_APPWIDGET_ID)
             gridTypeParam = getXMLint(doc, PREF_GRID_TYPE, 0);
         int iconSizeParam = getXMLint(doc, PREF_WIDGET_ICONSIZE, 0);
@@ -618,20 +622,19 @@ public class WidgetConfigUtils {
 
     // Read the whole content of the given file, line by line:
     public static String readFileContent(Uri uri, Context context) throws IOException {
-        InputStream inputStream = context.getContentResolver().openInputStream(uri);
-        BufferedReader reader = null;
-        if(inputStream != null) {
-            reader = new BufferedReader(new InputStreamReader(inputStream));
-        }
         StringBuilder builder = new StringBuilder();
-        String currentline;
-        if(reader != null) {
-            while ((currentline = reader.readLine()) != null) {
-                builder.append(currentline).append("\n");
+        // The stream is closed also when a read fails
+        try (InputStream inputStream = context.getContentResolver().openInputStream(uri)) {
+            BufferedReader reader = null;
+            if(inputStream != null) {
+                reader = new BufferedReader(new InputStreamReader(inputStream));
             }
-        }
-        if(inputStream != null) {
-            inputStream.close();
+            String currentline;
+            if(reader != null) {
+                while ((currentline = reader.readLine()) != null) {
+                    builder.append(currentline).append("\n");
+                }
+            }
         }
         return builder.toString();
     }

@@ -376,7 +376,7 @@ public class WidgetConfigureActivity extends AppCompatActivity implements
                 coordinatorLayout.getLocationInWindow(base_screen);
                 MyDebug.Log_d("coordinatorLayout", "x = " + base_screen[0] + " - y = " + base_screen[1]);
                 int coordend = base_screen[1] + coordinatorLayout.getHeight();
-                wol_list.getLocationOnScreen(base_screen);
+                wol_list.getLocationInWindow(base_screen);
                 MyDebug.Log_d("locListView", "x = " + base_screen[0] + " - y = " + base_screen[1]);
                 int real_frame_Hight = coordend - base_screen[1];
                 // If every row fits above the layout's bottom edge, the list takes exactly its
@@ -458,9 +458,15 @@ public class WidgetConfigureActivity extends AppCompatActivity implements
                 textfieldPort.setError(getString(R.string.add_item_port_null));
                 return false;
             }
-            int port_number = Integer.parseInt(port);
-            // The upper bound matches the 16-bit range of UDP ports.
-            if (port_number > 65535) {
+            int port_number;
+            try {
+                port_number = Integer.parseInt(port);
+            } catch (NumberFormatException e) {
+                // Unparsable values are reported as an invalid port
+                port_number = Integer.MAX_VALUE;
+            }
+            // The bounds match the 16-bit range of UDP ports.
+            if (port_number < 1 || port_number > 65535) {
                 DisplayMessage(getString(R.string.add_item_port_valid));
                 textfieldPort.setError(getString(R.string.add_item_port_wrong));
                 return false;

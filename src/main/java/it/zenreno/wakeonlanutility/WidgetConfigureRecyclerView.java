@@ -207,7 +207,7 @@ public class WidgetConfigureRecyclerView extends RecyclerView.Adapter
 
         if (itemView != null)
         {
-            itemView.setOnDragListener(new myOnDragListener(i, holder.recyclerView, holder.listView));
+            itemView.setOnDragListener(new myOnDragListener(holder, holder.recyclerView, holder.listView));
         }
     }
 
@@ -261,14 +261,15 @@ public class WidgetConfigureRecyclerView extends RecyclerView.Adapter
     public class myOnDragListener implements View.OnDragListener {
 
         /**
-         * Position captured at bind time. It can go stale if items move without a rebind.
+         * The row's holder; its position is read at each event, so moves and removals without a
+         * rebind are followed.
          */
-        public final int currentPosition;
+        public final RecyclerView.ViewHolder currentHolder;
         public final RecyclerView currentRecyclerView;
         public final WidgetConfigureListView widgetAdapter;
 
-        public myOnDragListener(int currentPos, RecyclerView mRecyclerView, WidgetConfigureListView adapter) {
-            currentPosition = currentPos;
+        public myOnDragListener(RecyclerView.ViewHolder holder, RecyclerView mRecyclerView, WidgetConfigureListView adapter) {
+            currentHolder = holder;
             currentRecyclerView = mRecyclerView;
             widgetAdapter = adapter;
         }
@@ -276,6 +277,7 @@ public class WidgetConfigureRecyclerView extends RecyclerView.Adapter
         @Override
         public boolean onDrag(View view, DragEvent dragEvent) {
             final int eventaction = dragEvent.getAction();
+            final int currentPosition = currentHolder.getAdapterPosition();
 
             switch (eventaction) {
                 case DragEvent.ACTION_DRAG_STARTED:

@@ -715,9 +715,9 @@ public class WidgetUtils {
 	}
 	
 	/**
-	 * Returns the non-empty MAC values ("_1") of every stored slot in index order. Empty entries
-	 * are skipped, so the list can be shorter than the stored count. A missing count (-1) or a
-	 * count of 0 gives an empty list.
+	 * Returns the "_1" values of the stored slots in index order, keeping only the slots whose four
+	 * values are all non-empty, the same slots that loadWolArrayPreferences keeps. The list can be
+	 * shorter than the stored count. A missing count (-1) or a count of 0 gives an empty list.
 	 */
 	public static ArrayList<String> loadSSIDPreferences(final Context context, final int appWidgetId) {
 		
@@ -738,7 +738,10 @@ public class WidgetUtils {
                 strValue = sp.getString(res, "");
                 MyDebug.Log_d("ContentValues","__Array strValue__"+strValue+"  -  Index = "+i);
                 //Storing in an array
-                if(strValue != null && !strValue.isEmpty()) {
+                if(strValue != null && !strValue.isEmpty()
+                		&& !sp.getString(WidgetUtils.PREF_PREFIX_KEY + appWidgetId + "_" + i + "_2", "").isEmpty()
+                		&& !sp.getString(WidgetUtils.PREF_PREFIX_KEY + appWidgetId + "_" + i + "_3", "").isEmpty()
+                		&& !sp.getString(WidgetUtils.PREF_PREFIX_KEY + appWidgetId + "_" + i + "_4", "").isEmpty()) {
                 	valStrings.add(strValue);
                 }
             }
@@ -752,8 +755,8 @@ public class WidgetUtils {
 	}
 	
 	/**
-	 * Like loadSSIDPreferences, but a slot is kept only when MAC, IP, port and name are all
-	 * non-empty. The result can therefore hold fewer entries than that list.
+	 * Keeps the same slots as loadSSIDPreferences, those whose MAC, IP, port and name are all
+	 * non-empty, so entry i is the item of slot i.
 	 */
 	public static ArrayList<CustomWolDataModel> loadWolArrayPreferences(final Context context, final int appWidgetId) {
 		

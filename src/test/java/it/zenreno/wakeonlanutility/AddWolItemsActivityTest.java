@@ -61,10 +61,10 @@ public class AddWolItemsActivityTest {
         check(e, "pc", "00:11:22:33:44:66", "127,0,0,1", "9", e.textfieldIp, "Use dots, not commas",
                 "The IP address contains a comma: use dots between the numbers.");
         check(e, "pc", "00:11:22:33:44:66", "127.0.0.1", "", e.textfieldPort, "Enter a port", null);
-        check(e, "pc", "00:11:22:33:44:66", "127.0.0.1", "65536", e.textfieldPort, "Port too high",
-                "The port must be a number from 0 to 65535.");
-        check(e, "pc", "00:11:22:33:44:66", "127.0.0.1", "9a", e.textfieldPort, "Port too high",
-                "The port must be a number from 0 to 65535.");
+        check(e, "pc", "00:11:22:33:44:66", "127.0.0.1", "65536", e.textfieldPort, "Port out of range",
+                "The port must be a number from 1 to 65535.");
+        check(e, "pc", "00:11:22:33:44:66", "127.0.0.1", "9a", e.textfieldPort, "Port out of range",
+                "The port must be a number from 1 to 65535.");
         check(e, "nas", "00:11:22:33:44:66", "127.0.0.1", "9", null, null, "A host named nas already exists.");
         assertEquals("This host name is already saved", e.edithost.getError().toString());
         assertFalse(e.isFinishing());

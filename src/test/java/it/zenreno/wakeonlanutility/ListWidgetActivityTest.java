@@ -1,6 +1,7 @@
 package it.zenreno.wakeonlanutility;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -40,9 +41,6 @@ public class ListWidgetActivityTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        // The screen keeps its adapter, and the adapter its context, in static fields that outlive
-        // an earlier test's application.
-        ListWidgetActivity.widgetAdapter = null;
     }
 
     static int placeGrid() throws Exception {
@@ -139,6 +137,14 @@ public class ListWidgetActivityTest {
         shadowOf(a).clickMenuItem(R.id.listwidgetrefresh);
         assertEquals(6, rows(a).size());
         assertTrue(rows(a).get(5).startsWith(grid2 + "|Grid (3 x n)|2|"));
+    }
+
+    /** A screen opened after an earlier one was closed works through its own context. */
+    @Test
+    public void aReopenedScreenUsesItsOwnContext() {
+        Robolectric.buildActivity(ListWidgetActivity.class).setup().pause().stop().destroy();
+        Activity second = Robolectric.buildActivity(ListWidgetActivity.class).setup().get();
+        assertSame(second, ListWidgetAdapter.context);
     }
 
     @Test

@@ -138,7 +138,8 @@ public class SingleHostWidgetTest {
                 {"pc", "00:11:22", ip, "9", R.id.textfield_editMac, R.string.add_item_mac_wrong, R.string.add_item_mac_wrong_dialog},
                 {"pc", mac, "", "9", R.id.textfield_editIp, R.string.add_item_ip_null, 0},
                 {"pc", mac, ip, "", R.id.textfield_editPort, R.string.add_item_port_null, 0},
-                {"pc", mac, ip, "70000", R.id.textfield_editPort, R.string.add_item_port_wrong, R.string.add_item_port_valid}};
+                {"pc", mac, ip, "70000", R.id.textfield_editPort, R.string.add_item_port_wrong, R.string.add_item_port_valid},
+                {"pc", mac, ip, "99999999999", R.id.textfield_editPort, R.string.add_item_port_wrong, R.string.add_item_port_valid}};
         for (Object[] row : bad) {
             type(a, (String) row[0], (String) row[1], (String) row[2], (String) row[3]);
             TestData.clearSnackbars();

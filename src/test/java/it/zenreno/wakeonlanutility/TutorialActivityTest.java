@@ -2,6 +2,7 @@ package it.zenreno.wakeonlanutility;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -72,5 +74,12 @@ public class TutorialActivityTest {
         }
         assertEquals(ContextCompat.getColor(tutorial, PAGE_COLOURS[page]),
                 ((ColorDrawable) tutorial.mViewPager.getBackground()).getColor());
+        // Each laid-out page draws its text in a colour other than the page's own.
+        for (int i = 0; i < tutorial.mViewPager.getChildCount(); i++) {
+            View p = tutorial.mViewPager.getChildAt(i);
+            int n = Integer.parseInt(((TextView) p.findViewById(R.id.section_label)).getText().toString().replaceAll("\\D", ""));
+            assertNotEquals(ContextCompat.getColor(tutorial, PAGE_COLOURS[n - 1]),
+                    ((TextView) p.findViewById(R.id.section_maintext)).getCurrentTextColor());
+        }
     }
 }

@@ -20,6 +20,7 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.DragEvent;
 import android.view.Menu;
 import android.view.MotionEvent;
 import android.view.View;
@@ -41,6 +42,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.DragEventBuilder;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -104,7 +106,10 @@ public class WidgetGridTest {
         a.findViewById(R.id.hideswitch).performClick();
         a.findViewById(R.id.textView1).performClick();
         Dialog colour = ShadowDialog.getLatestDialog();
-        type(colour.findViewById(R.id.appwidget_edit_colorA), "128");
+        EditText alphaBox = colour.findViewById(R.id.appwidget_edit_colorA);
+        alphaBox.getText().replace(0, alphaBox.length(), "64"); // the user types over the selected text
+        assertEquals("64", alphaBox.getText().toString());
+        type(alphaBox, "128");
         colour.findViewById(R.id.myalertdialog_confirmbutton).performClick();
 
         a.findViewById(R.id.myalertdialog_confirmbutton).performClick();
@@ -233,6 +238,46 @@ public class WidgetGridTest {
             Robolectric.buildActivity(WidgetConfigGridActivity.class, reopen).setup();
             assertEquals("one two", hosts());
         }
+    }
+
+    /** A stored item that lacks a field is not drawn, so each slot wakes the host that it shows. */
+    @Test
+    public void eachSlotWakesTheHostItShows() throws Exception {
+        try (DatagramSocket socket = new DatagramSocket(0, InetAddress.getByName("127.0.0.1"))) {
+            socket.setSoTimeout(5000);
+            int id = place();
+            WidgetConfigureRecyclerView items = new WidgetConfigureRecyclerView(context);
+            items.addItem(new CustomWolDataModel("old", "00:11:22:33:44:01", "127.0.0.1", ""));
+            items.addItem(new CustomWolDataModel("pc", "00:11:22:33:44:02", "127.0.0.1", String.valueOf(socket.getLocalPort())));
+            WidgetConfigUtils.saveTitlePref(context, id, items, new WidgetConfigPrefDataModel());
+            WidgetLayoutGrid.updateAppWidget(context, AppWidgetManager.getInstance(context), id);
+            View widget = widgetView(id);
+            assertEquals("pc", ((TextView) widget.findViewById(R.id.textSwitch01)).getText().toString());
+            tapWidget(widget, R.id.imageSwitch01);
+            assertEquals(0x02, receive(socket)[101]);
+        }
+    }
+
+    /** A host dropped on a row lands at that row's place after the rows were reordered. */
+    @Test
+    public void aDropLandsOnTheRowItFallsOn() {
+        for (String host : new String[]{"a", "b", "c", "d"})
+            TestData.saveHost(host, "00:11:22:33:44:55", "127.0.0.1", "9");
+        WidgetConfigGridActivity a = open(place());
+        for (String host : new String[]{"a", "b", "c"})
+            rowOf(a, host).findViewById(R.id.chk_checkbox_ssid).performClick();
+        a.findViewById(R.id.widgetconfig_testbuttonid).performClick();
+        idle();
+        RecyclerView rv = a.findViewById(R.id.recycler_view);
+        drag(rv, 0, 1);
+        assertEquals("b a c", hosts());
+        View target = rv.findViewHolderForAdapterPosition(1).itemView;
+        View dragged = rowOf(a, "d");
+        Utils.PassObject pass = new Utils.PassObject(dragged, (CustomWolDataModel) dragged.getTag());
+        for (int action : new int[]{DragEvent.ACTION_DRAG_STARTED, DragEvent.ACTION_DROP})
+            target.dispatchDragEvent(DragEventBuilder.newBuilder().setAction(action).setX(-1).setY(-1).setLocalState(pass).build());
+        idle();
+        assertEquals("b d a c", hosts());
     }
 
     /** Job 30: Export writes XML to the picked document; a file that is not one is refused. */
