@@ -1,5 +1,5 @@
 #!/usr/bin/env bash
-# Resource step (../shared/BUILD.md): unpack the aars, put their classes on the class path,
+# Resource step: unpack the aars, put their classes on the class path,
 # make R for the app and every library with Debian's aapt, and tell Robolectric where the app is.
 set -euo pipefail
 cd "$(dirname "$0")/.."

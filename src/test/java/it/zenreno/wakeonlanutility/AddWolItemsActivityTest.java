@@ -33,7 +33,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Host editor (jobs 4, 5, 6): add from the fab, edit from a row, clone from the long-press menu. */
+/** Host editor: add from the fab, edit from a row, clone from the long-press menu. */
 @RunWith(RobolectricTestRunner.class)
 public class AddWolItemsActivityTest {
 

@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Job 19: the settings screen, opened from the host list's drawer item menu_settings, one test per
+ * The settings screen, opened from the host list's drawer item menu_settings, one test per
  * entry of xml/preferences_main and the reset button.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -62,7 +62,7 @@ import java.time.Duration;
 public class WidgetGridTest {
     private final Context context = RuntimeEnvironment.getApplication();
 
-    /** Job 28: tab 1 builds the item list, tab 2 sets the look, Save draws the grid. */
+    /** Tab 1 builds the item list, tab 2 sets the look, Save draws the grid. */
     @Test
     public void tabsBuildTheListAndTheLookAndSaveDrawsTheGrid() {
         TestData.saveHost("beta", "00:11:22:33:44:55", "127.0.0.1", "9");
@@ -200,7 +200,7 @@ public class WidgetGridTest {
     }
 
     /**
-     * Job 29: a slot's PendingIntent sends that host's packet, the switch sends one to every
+     * A slot's PendingIntent sends that host's packet, the switch sends one to every
      * item and toasts the count, the background reopens the configuration when enabled.
      */
     @Test
@@ -280,7 +280,7 @@ public class WidgetGridTest {
         assertEquals("b d a c", hosts());
     }
 
-    /** Job 30: Export writes XML to the picked document; a file that is not one is refused. */
+    /** Export writes XML to the picked document; a file that is not one is refused. */
     @Test
     public void exportWritesXmlAndImportRefusesAnInvalidFile() throws Exception {
         TestData.saveHost("alpha", "00:11:22:33:44:66", "127.0.0.1", "9");
