@@ -30,6 +30,7 @@ import java.io.BufferedInputStream;
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -58,11 +59,11 @@ public class WidgetConfigureActivity extends AppCompatActivity implements
      * Static so that deleteTitlePref can tell whether the widget being deleted is the one this
      * screen is configuring.
      */
-    public static int mAppWidgetId = 0;
-    public static TextInputEditText mAppWidgetEdit1;
-    public static TextInputEditText mAppWidgetEdit2;
-    public static TextInputEditText mAppWidgetEdit3;
-    public static TextInputEditText mAppWidgetEdit4;
+    public static int mAppWidgetId = AppWidgetManager.INVALID_APPWIDGET_ID;
+    public static TextInputEditText mAppWidgetEditHost;
+    public static TextInputEditText mAppWidgetEditMac;
+    public static TextInputEditText mAppWidgetEditIp;
+    public static TextInputEditText mAppWidgetEditPort;
     /**
      * Held statically so the static helpers and the background tasks can reach the live screen for
      * messages and strings.
@@ -87,7 +88,7 @@ public class WidgetConfigureActivity extends AppCompatActivity implements
      * leftover host, MAC, IP, port or date.
      */
     public static void deleteTitlePref(Context context, int appWidgetId) {
-        SharedPreferences.Editor prefs = context.getSharedPreferences(PREFS_NAME, 0).edit();
+        SharedPreferences.Editor prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit();
         prefs.remove(PREF_PREFIX_KEY + appWidgetId);
         prefs.remove(PREF_PREFIX_KEY + appWidgetId + "_1");
         prefs.remove(PREF_PREFIX_KEY + appWidgetId + "_2");
@@ -116,20 +117,20 @@ public class WidgetConfigureActivity extends AppCompatActivity implements
      * it is present, any missing field key comes back as null.
      */
     public static WolDataModel loadTitlePrefArray(Context context, int appWidgetId) {
-        WolDataModel arraySimple = new WolDataModel("", "", "", "");
-        SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, 0);
+        WolDataModel wolData = new WolDataModel("", "", "", "");
+        SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         String titleValue = prefs.getString(PREF_PREFIX_KEY + appWidgetId, null);
         if (titleValue != null) {
             String str = prefs.getString(PREF_PREFIX_KEY + appWidgetId + "_1", null);
-            arraySimple.setHost(str);
+            wolData.setHost(str);
             str = prefs.getString(PREF_PREFIX_KEY + appWidgetId + "_2", null);
-            arraySimple.setMac(str);
+            wolData.setMac(str);
             str = prefs.getString(PREF_PREFIX_KEY + appWidgetId + "_3", null);
-            arraySimple.setIP(str);
+            wolData.setIP(str);
             str = prefs.getString(PREF_PREFIX_KEY + appWidgetId + "_4", null);
-            arraySimple.setPort(str);
+            wolData.setPort(str);
         }
-        return arraySimple;
+        return wolData;
 
     }
 
@@ -139,40 +140,40 @@ public class WidgetConfigureActivity extends AppCompatActivity implements
      */
     public static void saveTitlePref(Context context, int appWidgetId, String text) {
         String str;
-        SharedPreferences.Editor prefs = context.getSharedPreferences(PREFS_NAME, 0).edit();
+        SharedPreferences.Editor prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit();
         prefs.putString(PREF_PREFIX_KEY + appWidgetId, text);
-        Editable buf = mAppWidgetEdit1.getText(); // Host
-        String stringa1 = null;
+        Editable buf = mAppWidgetEditHost.getText(); // Host
+        String host = null;
         if (buf != null) {
-            stringa1 = buf.toString();
+            host = buf.toString();
         }
-        buf = mAppWidgetEdit2.getText(); // Mac
-        String stringa2 = null;
+        buf = mAppWidgetEditMac.getText(); // Mac
+        String mac = null;
         if (buf != null) {
-            stringa2 = buf.toString();
+            mac = buf.toString();
         }
-        buf = mAppWidgetEdit3.getText(); // IP Address
-        String stringa3 = null;
+        buf = mAppWidgetEditIp.getText(); // IP Address
+        String ip = null;
         if (buf != null) {
-            stringa3 = buf.toString();
+            ip = buf.toString();
         }
-        buf = mAppWidgetEdit4.getText(); // Port
-        String stringa4 = null;
+        buf = mAppWidgetEditPort.getText(); // Port
+        String port = null;
         if (buf != null) {
-            stringa4 = buf.toString();
+            port = buf.toString();
         }
-        if (stringa1 != null && stringa2 != null && stringa3 != null && stringa4 != null) {
+        if (host != null && mac != null && ip != null && port != null) {
 
-            str = mAppWidgetEdit1.getText().toString();
+            str = mAppWidgetEditHost.getText().toString();
             prefs.putString(PREF_PREFIX_KEY + appWidgetId + "_1", str);
 
-            str = mAppWidgetEdit2.getText().toString();
+            str = mAppWidgetEditMac.getText().toString();
             prefs.putString(PREF_PREFIX_KEY + appWidgetId + "_2", str);
 
-            str = mAppWidgetEdit3.getText().toString();
+            str = mAppWidgetEditIp.getText().toString();
             prefs.putString(PREF_PREFIX_KEY + appWidgetId + "_3", str);
 
-            str = mAppWidgetEdit4.getText().toString();
+            str = mAppWidgetEditPort.getText().toString();
             prefs.putString(PREF_PREFIX_KEY + appWidgetId + "_4", str);
 
         }
@@ -182,8 +183,8 @@ public class WidgetConfigureActivity extends AppCompatActivity implements
         prefs.apply();
     }
 
-    private void DisplayMessage(String text_1) {
-        Utils.displaySnackBarMultiline(configactivity, R.id.CoordinatorLayoutWidgetConfig, text_1);
+    private void DisplayMessage(String text) {
+        Utils.displaySnackBarMultiline(configactivity, R.id.CoordinatorLayoutWidgetConfig, text);
     }  // end DisplayMessage
 
     @Override
@@ -213,10 +214,10 @@ public class WidgetConfigureActivity extends AppCompatActivity implements
             actionBar.setDisplayHomeAsUpEnabled(true);
             actionBar.setSubtitle(getString(R.string.ActionBarSubtitle_WidgetWindow));
         }
-        mAppWidgetEdit1 = findViewById(R.id.editHost);
-        mAppWidgetEdit2 = findViewById(R.id.editMac);
-        mAppWidgetEdit3 = findViewById(R.id.editIp);
-        mAppWidgetEdit4 = findViewById(R.id.editPort);
+        mAppWidgetEditHost = findViewById(R.id.editHost);
+        mAppWidgetEditMac = findViewById(R.id.editMac);
+        mAppWidgetEditIp = findViewById(R.id.editIp);
+        mAppWidgetEditPort = findViewById(R.id.editPort);
 
         textfieldHost = findViewById(R.id.textfield_editHost);
         textfieldMac = findViewById(R.id.textfield_editMac);
@@ -244,15 +245,15 @@ public class WidgetConfigureActivity extends AppCompatActivity implements
             if (extraparam == 1) {
                 Button btn = findViewById(R.id.add_button);
                 btn.setText(getString(R.string.update_widget));
-                mAppWidgetEdit1.setText(extras.getString("host"));
-                mAppWidgetEdit2.setText(extras.getString("mac"));
-                mAppWidgetEdit3.setText(extras.getString("ip"));
-                mAppWidgetEdit4.setText(extras.getString("port"));
+                mAppWidgetEditHost.setText(extras.getString("host"));
+                mAppWidgetEditMac.setText(extras.getString("mac"));
+                mAppWidgetEditIp.setText(extras.getString("ip"));
+                mAppWidgetEditPort.setText(extras.getString("port"));
             } else {
                 String myIPadd = Utils.getLocalIpAddress();
                 if (Utils.GetIPlocalorwan(myIPadd))
-                    mAppWidgetEdit3.setText(Utils.GetBroadcastIPaddress(myIPadd));
-                mAppWidgetEdit4.setText("9");
+                    mAppWidgetEditIp.setText(Utils.GetBroadcastIPaddress(myIPadd));
+                mAppWidgetEditPort.setText("9");
             }
         }
 
@@ -289,8 +290,8 @@ public class WidgetConfigureActivity extends AppCompatActivity implements
         MyDebug.Log_d("__WidgetConfig___", widget_name);
         MyDebug.Log_d("__WidgetConfig___", String.valueOf(widgetType));
 
-        AddCrossButtonMACAddress(mAppWidgetEdit2);
-        AddCrossButtonIPAddress(mAppWidgetEdit3);
+        AddCrossButtonMACAddress(mAppWidgetEditMac);
+        AddCrossButtonIPAddress(mAppWidgetEditIp);
     }
 
     @Override
@@ -334,10 +335,10 @@ public class WidgetConfigureActivity extends AppCompatActivity implements
             wol_list.setOnItemClickListener((parent, view, position, id) -> {
                 WolDataModel selectedItem = (WolDataModel) widgetAdapter.getItem(position);
 
-                mAppWidgetEdit1.setText(selectedItem.getHost());
-                mAppWidgetEdit2.setText(selectedItem.getMac());
-                mAppWidgetEdit3.setText(selectedItem.getIP());
-                mAppWidgetEdit4.setText(selectedItem.getPort());
+                mAppWidgetEditHost.setText(selectedItem.getHost());
+                mAppWidgetEditMac.setText(selectedItem.getMac());
+                mAppWidgetEditIp.setText(selectedItem.getIP());
+                mAppWidgetEditPort.setText(selectedItem.getPort());
             });
             resizeListView();
         }
@@ -419,7 +420,7 @@ public class WidgetConfigureActivity extends AppCompatActivity implements
      */
     private boolean validateEditBoxes() {
         String host;
-        Editable buf = mAppWidgetEdit1.getText(); // Host editbox
+        Editable buf = mAppWidgetEditHost.getText(); // Host editbox
         if (buf != null) {
             host = buf.toString();
             if (host.length() == 0) {
@@ -428,7 +429,7 @@ public class WidgetConfigureActivity extends AppCompatActivity implements
             }
         }
         String mac;
-        buf = mAppWidgetEdit2.getText(); // Mac editbox
+        buf = mAppWidgetEditMac.getText(); // Mac editbox
         if (buf != null) {
             mac = buf.toString();
             if (mac.length() == 0) {
@@ -442,7 +443,7 @@ public class WidgetConfigureActivity extends AppCompatActivity implements
                 return false;
             }
         }
-        buf = mAppWidgetEdit3.getText(); // IP Address editbox
+        buf = mAppWidgetEditIp.getText(); // IP Address editbox
         if (buf != null) {
             String ip = buf.toString();
             if (ip.length() == 0) {
@@ -451,7 +452,7 @@ public class WidgetConfigureActivity extends AppCompatActivity implements
             }
         }
         String port;
-        buf = mAppWidgetEdit4.getText(); // Port editbox
+        buf = mAppWidgetEditPort.getText(); // Port editbox
         if (buf != null) {
             port = buf.toString();
             if (port.length() == 0) {
@@ -487,17 +488,17 @@ public class WidgetConfigureActivity extends AppCompatActivity implements
             // Test sends a packet with the current values but saves nothing and keeps the screen
             // open.
             if (buttonid == R.id.widgetconfig_testbuttonid) {
-                Editable buf = mAppWidgetEdit2.getText(); // Mac editbox
+                Editable buf = mAppWidgetEditMac.getText(); // Mac editbox
                 String mac = null;
                 if (buf != null) {
                     mac = buf.toString();
                 }
-                buf = mAppWidgetEdit3.getText(); // IP Address editbox
+                buf = mAppWidgetEditIp.getText(); // IP Address editbox
                 String ip = null;
                 if (buf != null) {
                     ip = buf.toString();
                 }
-                buf = mAppWidgetEdit4.getText(); // Port editbox
+                buf = mAppWidgetEditPort.getText(); // Port editbox
                 String port = null;
                 if (buf != null) {
                     port = buf.toString();
@@ -524,22 +525,22 @@ public class WidgetConfigureActivity extends AppCompatActivity implements
                 if (widgetType == 4) // Widget Grid
                 {
                     MyDebug.Log_d("______Widget Exit Button____", "Grid Widget  - " + String.valueOf(mAppWidgetId));
-                    Editable buf = mAppWidgetEdit1.getText(); // Host editbox
+                    Editable buf = mAppWidgetEditHost.getText(); // Host editbox
                     String host = null;
                     if (buf != null) {
                         host = buf.toString();
                     }
-                    buf = mAppWidgetEdit2.getText(); // Mac editbox
+                    buf = mAppWidgetEditMac.getText(); // Mac editbox
                     String mac = null;
                     if (buf != null) {
                         mac = buf.toString();
                     }
-                    buf = mAppWidgetEdit3.getText(); // IP Address editbox
+                    buf = mAppWidgetEditIp.getText(); // IP Address editbox
                     String ip = null;
                     if (buf != null) {
                         ip = buf.toString();
                     }
-                    buf = mAppWidgetEdit4.getText(); // Port editbox
+                    buf = mAppWidgetEditPort.getText(); // Port editbox
                     String port = null;
                     if (buf != null) {
                         port = buf.toString();
@@ -563,8 +564,7 @@ public class WidgetConfigureActivity extends AppCompatActivity implements
 
                 // Saving comes before the update call so that the widget's update can read the new
                 // values back from preferences.
-                String ststr = "wol";
-                saveTitlePref(WidgetConfigureActivity.this, mAppWidgetId, ststr);
+                saveTitlePref(WidgetConfigureActivity.this, mAppWidgetId, "wol");
 
                 AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(this);
                 if (widgetType == 0) {
@@ -600,11 +600,11 @@ public class WidgetConfigureActivity extends AppCompatActivity implements
                 public void onClick(View v) {
                     MyDebug.Log_d("__onClick__", String.valueOf(v));
                     String macadd = String.valueOf(editmac.getText());
-                    String MacExit = macadd.replaceAll("[^a-zA-Z0-9]", "");
+                    String macDigits = macadd.replaceAll("[^a-zA-Z0-9]", "");
 
                     // Only sends a lookup when there are at least six letters or digits, enough
                     // for the vendor prefix. The text is sent as typed, separators included.
-                    if (MacExit.length() > 5) { // if is at least 6 digit
+                    if (macDigits.length() > 5) { // if is at least 6 digit
                         GetMACaddressURL(macadd);
                     }
                 }
@@ -707,7 +707,7 @@ public class WidgetConfigureActivity extends AppCompatActivity implements
                 // timeout.
                 con.setConnectTimeout(1000);
                 int statusCode = con.getResponseCode();
-                if (statusCode == 200) {
+                if (statusCode == HttpURLConnection.HTTP_OK) {
 
                     try {
                         BufferedInputStream in = new BufferedInputStream(con.getInputStream());

@@ -31,7 +31,7 @@ import java.time.Duration;
 import stubs.MacVendorsServer;
 
 /**
- * Editor network helpers (jobs 12-14), from the host list's add button: the IP field's
+ * Editor network helpers, from the host list's add button: the IP field's
  * reachability check, the MAC field's vendor lookup (answered by the stand-in in stubs/) and the
  * LAN scan, run on the loopback subnet only.
  */
@@ -107,14 +107,14 @@ public class NetworkHelpersTest {
     @Test
     public void widgetEditorIconsCheckReachabilityAndLookUpVendor() throws Exception {
         WidgetConfigureActivity editor = SingleHostWidgetTest.open(SingleHostWidgetTest.place(WidgetSmall.class)).get();
-        WidgetConfigureActivity.mAppWidgetEdit3.setText("127.0.0.1");
+        WidgetConfigureActivity.mAppWidgetEditIp.setText("127.0.0.1");
         clickStartIcon(WidgetConfigureActivity.textfieldIp);
         String found = editor.getString(R.string.ipaddressfound, "127.0.0.1");
         assertEquals(found, snackbar(editor, found));
 
         HttpsServer standIn = MacVendorsServer.start();
         try {
-            WidgetConfigureActivity.mAppWidgetEdit2.setText("00:00:0C:12:34:56");
+            WidgetConfigureActivity.mAppWidgetEditMac.setText("00:00:0C:12:34:56");
             clickStartIcon(WidgetConfigureActivity.textfieldMac);
             String vendor = editor.getString(R.string.macaddressfound, "00:00:0C:12:34:56", "Cisco Systems, Inc\n");
             assertEquals(vendor, snackbar(editor, vendor));
