@@ -65,15 +65,15 @@ public class ListWidgetActivity extends AppCompatActivity implements NavigationV
     }
 
     /**
-     * Handles a header tap; toptenclick is the column index 0-4. Tapping the column already
+     * Handles a header tap; sortColumn is the column index 0-4. Tapping the column already
      * selected does nothing, so the list is not rebuilt needlessly.
      */
-    private void ExecuteClickOnHeader(int toptenclick) {
-        int actualclick = Utils.getListWidgetSortOrder(listWidgetActivity);
-        if (actualclick != toptenclick) {
+    private void ExecuteClickOnHeader(int sortColumn) {
+        int currentSortColumn = Utils.getListWidgetSortOrder(listWidgetActivity);
+        if (currentSortColumn != sortColumn) {
             // The order must be saved before the rebuild, because the sort comparator reads it
             // back from Utils for every comparison.
-            Utils.setListWidgetSortOrder(listWidgetActivity, toptenclick);
+            Utils.setListWidgetSortOrder(listWidgetActivity, sortColumn);
             drawSortOrder();
             widgetAdapter.EraseWidgetListArray();
         }
@@ -83,7 +83,7 @@ public class ListWidgetActivity extends AppCompatActivity implements NavigationV
      * Reloads the widget rows every time the screen resumes, so widgets added or removed while it
      * was hidden show up.
      */
-    private void InitDirectoryList() {
+    private void initWidgetList() {
         // A new adapter is made when the stored one belongs to another, earlier instance.
         if (widgetAdapter == null || ListWidgetAdapter.context != this) {
             widgetAdapter = new ListWidgetAdapter(this);
@@ -350,7 +350,7 @@ public class ListWidgetActivity extends AppCompatActivity implements NavigationV
     @Override
     public void onResume() {
         super.onResume();
-        InitDirectoryList();
+        initWidgetList();
         /* Drawer Navigation Bar */
         Utils.setNavigationBarChecked(this, R.id.menu_listwidget, R.id.nav_view_listwidget);
     }

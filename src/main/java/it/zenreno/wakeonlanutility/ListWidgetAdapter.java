@@ -12,8 +12,6 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
-import c.a.a.a.PrefsHelper;
-
 import java.util.ArrayList;
 import java.util.Collections;
 
@@ -90,8 +88,8 @@ public class ListWidgetAdapter extends BaseAdapter {
     private void setWidgetInfoIntoArray(int instance, int type) {
         // A negative id is never a valid widget instance, so it is skipped.
         if (instance < 0) return;
-        SharedPreferences pref = context.getSharedPreferences("widget_list", 0);
-        SharedPreferences prefgrid = context.getSharedPreferences("widget_grid_list", 0);
+        SharedPreferences pref = context.getSharedPreferences("widget_list", Context.MODE_PRIVATE);
+        SharedPreferences prefgrid = context.getSharedPreferences("widget_grid_list", Context.MODE_PRIVATE);
         long dtim;
         String host;
         int numit;
@@ -99,17 +97,17 @@ public class ListWidgetAdapter extends BaseAdapter {
         if (type == 4) {
             // Grid widgets with no saved item count (-1) are not configured yet and are left out
             // of the list.
-            numit = PrefsHelper.getIntPref("appwidget_", instance, prefgrid, -1);
+            numit = prefgrid.getInt("appwidget_" + instance, -1);
             if (numit < 0) return;
             dtim = prefgrid.getLong("widgetchangeddate_" + instance, 0);
             // Grid rows have no single host, so a placeholder is shown and host sorting still has
             // a non-null value.
             host = "----";
-            int gridtype = PrefsHelper.getIntPref("gridtype_", instance, prefgrid, 0);
+            int gridtype = prefgrid.getInt("gridtype_" + instance, 0);
             String[] gridTypeString = context.getResources().getStringArray(R.array.widget_grid_array);
             // gridtype indexes the resource array directly; a stored value outside the array
             // bounds would throw. Example: "Grid (" + array[1] + ")".
-            typeStr = PrefsHelper.startBuilder(typeStr, " (").append(gridTypeString[gridtype]).append(")").toString();
+            typeStr = typeStr + " (" + gridTypeString[gridtype] + ")";
             listwidgetArray.add(new ListWidgetDataModel(host, instance, type, typeStr, numit, dtim));
         } else {
             dtim = pref.getLong("appwidget_" + instance + "_date", 0);
@@ -197,16 +195,16 @@ public class ListWidgetAdapter extends BaseAdapter {
         if (cont > 1) { //ordina l'array
             Collections.sort(listwidgetArray, (o1, o2) -> {
                 int ret;
-                int tenval = Utils.getListWidgetSortOrder(context);
-                if (tenval == 0) {
+                int sortOrder = Utils.getListWidgetSortOrder(context);
+                if (sortOrder == 0) {
                     // Plain subtraction is safe here because widget ids are non-negative, so the
                     // difference cannot overflow.
                     ret = o1.getIndex() - o2.getIndex();
-                } else if (tenval == 1) {
+                } else if (sortOrder == 1) {
                     ret = o1.getTypeStr().compareToIgnoreCase(o2.getTypeStr());
-                } else if (tenval == 2) {
+                } else if (sortOrder == 2) {
                     ret = o1.getNumitems() - o2.getNumitems();
-                } else if (tenval == 4) {
+                } else if (sortOrder == 4) {
                     ret = o1.getHostName().compareToIgnoreCase(o2.getHostName());
                 } else {
                     long dtim1 = o1.getChangedate();

@@ -3,6 +3,7 @@ package it.zenreno.wakeonlanutility;
 import android.appwidget.AppWidgetManager;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
 import android.os.ParcelFileDescriptor;
@@ -78,9 +79,9 @@ public class WidgetConfigUtils {
             return;
         SharedPreferences prefs;
 
-        prefs = context.getSharedPreferences(SSID_PREFS_NAME, 0);
+        prefs = context.getSharedPreferences(SSID_PREFS_NAME, Context.MODE_PRIVATE);
         int n = prefs.getInt(PREF_PREFIX_KEY + appWidgetId, -1);
-        SharedPreferences.Editor prefEdit = context.getSharedPreferences(SSID_PREFS_NAME, 0).edit();
+        SharedPreferences.Editor prefEdit = context.getSharedPreferences(SSID_PREFS_NAME, Context.MODE_PRIVATE).edit();
         if (n > 0) {
             int i;
             for (i = 0; i < n; i++) {
@@ -129,7 +130,7 @@ public class WidgetConfigUtils {
         // list would leave stale item keys on disk.
         eraseTitlePref(context, appWidgetId);
 
-        SharedPreferences.Editor prefEdit = context.getSharedPreferences(SSID_PREFS_NAME, 0).edit();
+        SharedPreferences.Editor prefEdit = context.getSharedPreferences(SSID_PREFS_NAME, Context.MODE_PRIVATE).edit();
 
         int n = wolList.getItemCount();
         // An empty list stores nothing at all. The widget then has no count key, and loadTitlePref
@@ -207,7 +208,7 @@ public class WidgetConfigUtils {
 
         SharedPreferences prefs;
         if(appWidgetId >= 0) {
-            prefs = context.getSharedPreferences(SSID_PREFS_NAME, 0);
+            prefs = context.getSharedPreferences(SSID_PREFS_NAME, Context.MODE_PRIVATE);
             int n = prefs.getInt(PREF_PREFIX_KEY + appWidgetId, -1);
             if (n > 0) {
                 String host;
@@ -412,8 +413,8 @@ public class WidgetConfigUtils {
         if(eventType != XmlPullParser.START_TAG)
             return false;
         MyDebug.println("Start tag");
-        String strTag1 = xpp.getName();
-        MyDebug.println(strTag1);
+        String rootTag = xpp.getName();
+        MyDebug.println(rootTag);
         eventType = xpp.next(); // read the next event
         MyDebug.println(String.valueOf(eventType));
         if(eventType != XmlPullParser.TEXT)
@@ -423,23 +424,23 @@ public class WidgetConfigUtils {
         if(eventType != XmlPullParser.START_TAG)
             return false;
         MyDebug.println("Start tag");
-        String strTag2 = xpp.getName();
-        MyDebug.println(strTag2);
+        String countTag = xpp.getName();
+        MyDebug.println(countTag);
         eventType = xpp.next(); // read the next event
         if(eventType != XmlPullParser.TEXT)
             return false;
         MyDebug.println("Text tag");
-        String str = xpp.getText();
-        MyDebug.println(str);
+        String countText = xpp.getText();
+        MyDebug.println(countText);
         eventType = xpp.next(); // read the next event
         if(eventType != XmlPullParser.END_TAG)
             return false;
         MyDebug.println("End tag");
         // The count tag must be "appwidget", the prefix key without underscores, and it must hold
         // a positive integer. A non-numeric count is caught and reported as invalid.
-        if (strTag1.compareTo(XMLSTANDARDTAG) == 0 && strTag2.compareTo(PREF_PREFIX_KEY.replace("_", "")) == 0) {
+        if (rootTag.compareTo(XMLSTANDARDTAG) == 0 && countTag.compareTo(PREF_PREFIX_KEY.replace("_", "")) == 0) {
             try {
-                int n = Integer.parseInt(str);
+                int n = Integer.parseInt(countText);
                 MyDebug.println(String.valueOf(n));
                 if(n > 0) {
                     retval = true;
@@ -571,7 +572,7 @@ public class WidgetConfigUtils {
         // These colour, size and length defaults are fixed here instead of coming from Utils.
         // Changing a Utils default does not change what an import without these tags yields.
         int widgetColorParam = getXMLint(doc, PREF_WIDGET_COLOR, -15001319);
-        int textForeColorParam = getXMLint(doc, PREF_WIDGET_TEXTFORE, -3355444);
+        int textForeColorParam = getXMLint(doc, PREF_WIDGET_TEXTFORE, Color.LTGRAY);
         int textBackColorParam = getXMLint(doc, PREF_WIDGET_TEXTBACK, 0x404040);
         int widgetSwitchColorBaseParam = getXMLint(doc, PREF_WIDGET_SWITCHCOLORBASE, defWidgetSwitchColorBase);
         int widgetSwitchColorOnParam = getXMLint(doc, PREF_WIDGET_SWITCHCOLORON, defWidgetSwitchColorOn);

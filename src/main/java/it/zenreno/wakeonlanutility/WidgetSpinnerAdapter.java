@@ -26,9 +26,7 @@ public class WidgetSpinnerAdapter extends BaseAdapter {
     {
         // Throws if called before any adapter has been constructed, since the list is still null
         // then.
-        int list_of_wol = listwakeArray.size();
-
-        return list_of_wol;
+        return listwakeArray.size();
     }
 
     @SuppressLint("StaticFieldLeak")

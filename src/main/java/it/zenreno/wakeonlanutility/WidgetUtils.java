@@ -45,8 +45,8 @@ public class WidgetUtils {
 	public static final String PREF_GRID_TYPE = "gridtype_";
 	public static final String PREF_HIDE_SWITCH = "hideswitch_";
 	/**
-	 * "appwidget_" + id holds the slot count. "appwidget_" + id + "_" + i + "_1" to "_4" hold MAC,
-	 * IP, port and name for slot i.
+	 * "appwidget_" + id holds the slot count. "appwidget_" + id + "_" + i + "_1" to "_4" hold host,
+	 * MAC, IP and port for slot i.
 	 */
 	public static final String PREF_PREFIX_KEY = "appwidget_";
 	public static final String PREF_WIDGET_COLOR = "widgetcolor_";
@@ -509,7 +509,7 @@ public class WidgetUtils {
 		//Preliminary check
 		final int abbrevMarkerLength = abbrevMarker.length();
 		// At least one real character must fit beside one marker. With "..." that means length 4
-		// or more. A marker on both sides (line 471) needs 7 or more.
+		// or more. A marker on both sides needs 7 or more.
 		final int minAbbrevMargker = abbrevMarkerLength + 1;
 		final int minAbbrevMaxReplace = abbrevMarkerLength + abbrevMarkerLength + 1;
 		
@@ -562,15 +562,15 @@ public class WidgetUtils {
 	}
 	
 	/**
-	 * Puts an icon of widgetSwitchIcSize dp into viewID: tinted with color when replaceColors2 is
+	 * Puts an icon of widgetSwitchIcSize dp into viewID: tinted with color when replaceColors is
 	 * true, otherwise the drawable only scaled.
 	 */
-	public static void drawBitmapOnlyBaseColor(final int viewID, final int drawableID, final Context context, final RemoteViews updateViews, final int widgetSwitchIcSize, final int color, final boolean replaceColors2) {
+	public static void drawBitmapOnlyBaseColor(final int viewID, final int drawableID, final Context context, final RemoteViews updateViews, final int widgetSwitchIcSize, final int color, final boolean replaceColors) {
 	
 		Bitmap resBitmap = null;
 		
 		//Load background Image in tiniest size possible
-		if(replaceColors2) {
+		if(replaceColors) {
 			// dp to px with rounding, e.g. 32 dp at density 2.0 gives (int)(64 + 0.5) = 64 px.
 			final int finalSize = (int) (widgetSwitchIcSize * context.getResources().getDisplayMetrics().density + 0.5f);
 			resBitmap = Utils.tintBitmapColorAdvanced(finalSize, finalSize, drawableID, color, context);
@@ -580,7 +580,7 @@ public class WidgetUtils {
 			updateViews.setImageViewBitmap(viewID, resBitmap);
 			// A null tinted bitmap leaves the view's current image untouched.
 			return;
-		} else if (replaceColors2 == false) {
+		} else if (replaceColors == false) {
 			final Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(), drawableID);
 			final int finalSize = (int) (widgetSwitchIcSize * context.getResources().getDisplayMetrics().density + 0.5f);
 			resBitmap = WidgetUtils.createScaledBitmap(bitmap, finalSize, finalSize, true);
@@ -601,9 +601,9 @@ public class WidgetUtils {
 			//Scaling
 			int    newWidth = width;
 			int    newHeight = height;
-			final float  hf = (float) newHeight;
-			final float  widthf = (float) bitmap.getWidth();
-			final float  heightf = (float) bitmap.getHeight();
+			final float  hf = newHeight;
+			final float  widthf = bitmap.getWidth();
+			final float  heightf = bitmap.getHeight();
 			//Keep the aspect ratio of non-square bitmaps by adjusting the width
 			if ((bitmap.getWidth() != bitmap.getHeight()) && (width == height)) {
 				newWidth = (int) (widthf / (heightf / hf));
@@ -622,11 +622,10 @@ public class WidgetUtils {
 	 * share one PendingIntent, so the action is what keeps each slot's PendingIntent distinct
 	 * under the same request code.
 	 */
-	public static PendingIntent getPendingSelfIntent(final Context context, final String clickIDS, final int widgetID, final Class<?> cls) {
-		Intent intent = null;
-		intent = new Intent(context, cls);
+	public static PendingIntent getPendingSelfIntent(final Context context, final String clickTag, final int widgetID, final Class<?> cls) {
+		Intent intent = new Intent(context, cls);
 		intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetID);
-		intent.setAction(WidgetUtils.ACTION_CLICKED +(String.valueOf(widgetID)+"_"+clickIDS));
+		intent.setAction(WidgetUtils.ACTION_CLICKED +(String.valueOf(widgetID)+"_"+clickTag));
 		return PendingIntent.getBroadcast(context, widgetID, intent, 0);
 	}
 	
@@ -652,9 +651,8 @@ public class WidgetUtils {
 		}
 		//Check for intent action source
 		if(intentAction.startsWith(WidgetUtils.ACTION_CLICKED)) {
-			final String str = intentAction;
 			//Action format: prefix_widgetId_clickTag
-			final String[] separated = str.split("_");
+			final String[] separated = intentAction.split("_");
 			MyDebug.Log_d("ContentValues", "___ONRECEIVE____separated "+ Arrays.toString(separated));
 			// Anything other than prefix, widget id and tag is ignored.
 			if(separated.length != 3) return -1;
@@ -755,17 +753,17 @@ public class WidgetUtils {
 	}
 	
 	/**
-	 * Keeps the same slots as loadSSIDPreferences, those whose MAC, IP, port and name are all
+	 * Keeps the same slots as loadSSIDPreferences, those whose host, MAC, IP and port are all
 	 * non-empty, so entry i is the item of slot i.
 	 */
 	public static ArrayList<CustomWolDataModel> loadWolArrayPreferences(final Context context, final int appWidgetId) {
 		
 		// Declare variables
+        String strValueHost="";
         String strValueMac="";
         String strValueIP="";
         String strValuePort="";
-        String strValueName="";
-        ArrayList<CustomWolDataModel> valStrings = new ArrayList<CustomWolDataModel>();
+        ArrayList<CustomWolDataModel> wolItems = new ArrayList<CustomWolDataModel>();
         //Obtain preference element
         final SharedPreferences sp = context.getSharedPreferences(WidgetUtils.SSID_PREFS_NAME, Context.MODE_PRIVATE);
         //Recover the maximum number of elements
@@ -777,35 +775,35 @@ public class WidgetUtils {
             {
                 // Defining the tag key to access the value in the shared preferences
 
-                String res = WidgetUtils.PREF_PREFIX_KEY + appWidgetId + "_" + i + "_1";
-                strValueMac = sp.getString(res, "");
-                res = WidgetUtils.PREF_PREFIX_KEY + appWidgetId + "_" + i + "_2";
-                strValueIP = sp.getString(res, "");
-                res = WidgetUtils.PREF_PREFIX_KEY + appWidgetId + "_" + i + "_3";
-                strValuePort = sp.getString(res, "");
-                res = WidgetUtils.PREF_PREFIX_KEY + appWidgetId + "_" + i + "_4";
-                strValueName = sp.getString(res, "");
+                String key = WidgetUtils.PREF_PREFIX_KEY + appWidgetId + "_" + i + "_1";
+                strValueHost = sp.getString(key, "");
+                key = WidgetUtils.PREF_PREFIX_KEY + appWidgetId + "_" + i + "_2";
+                strValueMac = sp.getString(key, "");
+                key = WidgetUtils.PREF_PREFIX_KEY + appWidgetId + "_" + i + "_3";
+                strValueIP = sp.getString(key, "");
+                key = WidgetUtils.PREF_PREFIX_KEY + appWidgetId + "_" + i + "_4";
+                strValuePort = sp.getString(key, "");
              
                 //Storing in an array
-                if(strValueName != null 
-        				&& strValuePort != null 
+                if(strValuePort != null 
         				&& strValueIP != null 
-        				&& strValueMac != null) {
-                	if(!strValueMac.isEmpty()
+        				&& strValueMac != null 
+        				&& strValueHost != null) {
+                	if(!strValueHost.isEmpty()
+	        				&& !strValueMac.isEmpty()
 	        				&& !strValueIP.isEmpty()
-	        				&& !strValuePort.isEmpty()
-	        				&& !strValueName.isEmpty()) {
-                		CustomWolDataModel wolData = new CustomWolDataModel(strValueMac, strValueIP, strValuePort, strValueName);
-		                valStrings.add(wolData);
+	        				&& !strValuePort.isEmpty()) {
+                		CustomWolDataModel wolData = new CustomWolDataModel(strValueHost, strValueMac, strValueIP, strValuePort);
+		                wolItems.add(wolData);
                 	}
                 }
             }
         }
         
-        MyDebug.Log_d("ContentValues", "String Array = " + valStrings.size());
+        MyDebug.Log_d("ContentValues", "String Array = " + wolItems.size());
 
         
-        return valStrings;
+        return wolItems;
 		
 	}
 	
@@ -841,7 +839,7 @@ public class WidgetUtils {
 		
 		MyDebug.Log_d("ContentValues", "____setClickPendingIntents - valstr list___ " + valstr);
 		
-		// The slot count comes from the MAC list, capped at the number of slot views.
+		// The slot count comes from the host list, capped at the number of slot views.
 		int maxnum = valstr.size();
 		//We can have a maximum of WidgetUtils.layoutViewIDS.length
 		if(maxnum > WidgetUtils.layoutViewIDS.length) {
@@ -862,7 +860,7 @@ public class WidgetUtils {
 		//Switch base color preference
 		int widgetBaseColor = prefs.getInt(WidgetUtils.PREF_WIDGET_SWITCHCOLORBASE + appWidgetID, Utils.getDefaultWidgetValues(3));
 		//Switch tint method preference
-		int widgetBaseTintMethod2 = prefs.getInt(WidgetUtils.PREF_WIDGET_SWITCHCOLORMATH + appWidgetID, Utils.getDefaultWidgetValues(6));
+		int widgetBaseTintMethod = prefs.getInt(WidgetUtils.PREF_WIDGET_SWITCHCOLORMATH + appWidgetID, Utils.getDefaultWidgetValues(6));
 		//Text width preference
 		final int widgetTextWidth = prefs.getInt(WidgetUtils.PREF_WIDGET_TEXTWIDTH + appWidgetID, Utils.getDefaultWidgetValues(11));
 		//General text flags preference
@@ -890,16 +888,16 @@ public class WidgetUtils {
 			//SET WIDGET PADDING
 			views.setViewPadding(WidgetUtils.layoutViewIDS[i], widgetSpaceItems, widgetSpaceItems, widgetSpaceItems, widgetSpaceItems);
 			//Bitmap scaling element
-			int widgetBaseTintMethod = 0;
+			int tintIcons = 0;
 			// Tint methods 1 and 3 tint the slot icons. Methods 2 and 3 tint the switch, see
 			// setSwitchImage.
-			if(widgetBaseTintMethod2 == 1) {
-				widgetBaseTintMethod = 1;
-			} else if(widgetBaseTintMethod2 == 3) {
-				widgetBaseTintMethod = 1;
+			if(widgetBaseTintMethod == 1) {
+				tintIcons = 1;
+			} else if(widgetBaseTintMethod == 3) {
+				tintIcons = 1;
 			}
 			//Tint Bitmap If to manage
-			WidgetUtils.drawBitmapOnlyBaseColor(WidgetUtils.imageViewIDS[i], R.drawable.ic_play_circle, context, views, iconSize, widgetBaseColor, (widgetBaseTintMethod == 1));
+			WidgetUtils.drawBitmapOnlyBaseColor(WidgetUtils.imageViewIDS[i], R.drawable.ic_play_circle, context, views, iconSize, widgetBaseColor, (tintIcons == 1));
 		}
 		
 		//Check class to remove other widget grid layout elements
@@ -976,8 +974,8 @@ public class WidgetUtils {
 	public static void setSwitchImage(final RemoteViews rViews, final Context mContext, final int mAppWidgetId) {
 		//Obtain SharedPreferences
 		final SharedPreferences prefs = mContext.getSharedPreferences(WidgetUtils.SSID_PREFS_NAME, Context.MODE_PRIVATE);
-		int widgetBaseColor0 = prefs.getInt(WidgetUtils.PREF_WIDGET_SWITCHCOLOROFF + mAppWidgetId, Utils.getDefaultWidgetValues(4));
-		int widgetBaseTintMethod1 = prefs.getInt(WidgetUtils.PREF_WIDGET_SWITCHCOLORMATH + mAppWidgetId, Utils.getDefaultWidgetValues(6));
+		int widgetSwitchColorOff = prefs.getInt(WidgetUtils.PREF_WIDGET_SWITCHCOLOROFF + mAppWidgetId, Utils.getDefaultWidgetValues(4));
+		int widgetBaseTintMethod = prefs.getInt(WidgetUtils.PREF_WIDGET_SWITCHCOLORMATH + mAppWidgetId, Utils.getDefaultWidgetValues(6));
 		//icon size
 		final int widgetSwitchIcSize = prefs.getInt(WidgetUtils.PREF_WIDGET_ICONSIZE + mAppWidgetId, Utils.getDefaultWidgetValues(7));
 		//Fall back to the default icon size when out of range
@@ -988,7 +986,7 @@ public class WidgetUtils {
 			rViews.setViewVisibility(R.id.imageSwitch, View.GONE);
 		} else {
 			rViews.setViewVisibility(R.id.imageSwitch, View.VISIBLE);
-			WidgetUtils.drawBitmapOnlyBaseColor(R.id.imageSwitch, R.drawable.ic_play_arrow, mContext, rViews, iconSize, widgetBaseColor0, (widgetBaseTintMethod1 >= 2));
+			WidgetUtils.drawBitmapOnlyBaseColor(R.id.imageSwitch, R.drawable.ic_play_arrow, mContext, rViews, iconSize, widgetSwitchColorOff, (widgetBaseTintMethod >= 2));
 		}
 	}
 	
@@ -1068,9 +1066,7 @@ public class WidgetUtils {
 			// A maximum length of 0 disables abbreviation. Because the start offset is 0, long
 			// names always keep their head and end with "...".
 			if(textMaxLen != 0) {
-				int startint = 0;
-				int mylength = textMaxLen;
-				abbreviatedString = WidgetUtils.abbreviateString(mContent, "...", startint, mylength);
+				abbreviatedString = WidgetUtils.abbreviateString(mContent, "...", 0, textMaxLen);
 			}
 			//Set Style of Text
 			if(widgetTextFlags > 0) {
@@ -1104,11 +1100,11 @@ public class WidgetUtils {
 	    //First number is SP key, second is default value in something goes wrong (if the preference is not set before just in case)
 	    final int widgetColor = prefs.getInt(WidgetUtils.PREF_WIDGET_COLOR + mAppWidgetId, 0);
 	    //Get alpha from integer widget color
-	    final int alphaFloat = Utils.getColorAlphaValuefromInteger(widgetColor);
+	    final int alpha = Utils.getColorAlphaValuefromInteger(widgetColor);
 	    //Apply color to Image
 	    mainRemoteViews.setInt(R.id.BackgroundImageView, "setColorFilter", Color.rgb(Utils.getColorREDValuefromInteger(widgetColor), Utils.getColorGREENValuefromInteger(widgetColor), Utils.getColorBLUEValuefromInteger(widgetColor)));
         //Set Alpha value of the color applied
-	    mainRemoteViews.setInt(R.id.BackgroundImageView, "setAlpha", alphaFloat);
+	    mainRemoteViews.setInt(R.id.BackgroundImageView, "setAlpha", alpha);
 	    
 	}
 	
