@@ -193,22 +193,22 @@ public class WidgetConfigFragmentFirst extends Fragment implements View.OnClickL
             if (displayWidth <= 360)
             {
                 LinearLayout.LayoutParams LPE = (LinearLayout.LayoutParams) EmptyLeftPaneButton.getLayoutParams();
-                LinearLayout.LayoutParams LPC = (LinearLayout.LayoutParams) SortDownButton.getLayoutParams();
-                LinearLayout.LayoutParams LPV = (LinearLayout.LayoutParams) SortUpButton.getLayoutParams();
+                LinearLayout.LayoutParams LPD = (LinearLayout.LayoutParams) SortDownButton.getLayoutParams();
+                LinearLayout.LayoutParams LPU = (LinearLayout.LayoutParams) SortUpButton.getLayoutParams();
                 LinearLayout.LayoutParams LPA = (LinearLayout.LayoutParams) AddButtonMenuLeftPane.getLayoutParams();
                 LPE.setMargins(0, 0, 0, 0);
-                LPC.setMargins(0, 0, 0, 0);
-                LPV.setMargins(0, 0, 0, 0);
+                LPD.setMargins(0, 0, 0, 0);
+                LPU.setMargins(0, 0, 0, 0);
                 LPA.setMargins(0, 0, 0, 0);
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                     LPE.setMarginStart(0);
-                    LPC.setMarginStart(0);
-                    LPV.setMarginStart(0);
+                    LPD.setMarginStart(0);
+                    LPU.setMarginStart(0);
                     LPA.setMarginStart(0);
                 }
                 EmptyLeftPaneButton.setLayoutParams(LPE);
-                SortDownButton.setLayoutParams(LPC);
-                SortUpButton.setLayoutParams(LPV);
+                SortDownButton.setLayoutParams(LPD);
+                SortUpButton.setLayoutParams(LPU);
                 AddButtonMenuLeftPane.setLayoutParams(LPA);
             }
         }
@@ -246,9 +246,9 @@ public class WidgetConfigFragmentFirst extends Fragment implements View.OnClickL
         {
             mainListView.setAdapter(WidgetConfigGridActivity.widgetAdapter);
         }
-        // The spinner is set up only when widgetType equals INVALID_APPWIDGET_ID; otherwise it
-        // keeps its layout default.
-        if (WidgetConfigGridActivity.widgetType == AppWidgetManager.INVALID_APPWIDGET_ID)
+        // The spinner is set up only for the grid widget (widgetType 0); otherwise it keeps its
+        // layout default.
+        if (WidgetConfigGridActivity.widgetType == 0)
             initSpinnerControl(view);
     }
 
@@ -345,10 +345,10 @@ public class WidgetConfigFragmentFirst extends Fragment implements View.OnClickL
             dividerItemDecoration.setDrawable(drawable);
         mRecyclerView.addItemDecoration(dividerItemDecoration);
 
-        WidgetConfigGridActivity thisActivity1 = (WidgetConfigGridActivity) mainActivity;
-        if (thisActivity1 != null)
+        WidgetConfigGridActivity gridActivity = (WidgetConfigGridActivity) mainActivity;
+        if (gridActivity != null)
         {
-            mRecyclerView.setOnDragListener(thisActivity1.myOnDragListener);
+            mRecyclerView.setOnDragListener(gridActivity.myOnDragListener);
 
             WidgetConfigGridActivity.RecyclerTouchListener listener =
                     new WidgetConfigGridActivity.RecyclerTouchListener(thisActivity, mRecyclerView,
@@ -380,8 +380,8 @@ public class WidgetConfigFragmentFirst extends Fragment implements View.OnClickL
                             });
             mRecyclerView.addOnItemTouchListener(listener);
 
-            thisActivity1.setUpItemTouchHelper();
-            thisActivity1.setUpAnimationDecoratorHelper();
+            gridActivity.setUpItemTouchHelper();
+            gridActivity.setUpAnimationDecoratorHelper();
         }
         // Runs even when the activity cast fails, so the available-items counter is still updated.
         WidgetConfigGridActivity.writeMaxItemsAvailable();
@@ -419,7 +419,7 @@ public class WidgetConfigFragmentFirst extends Fragment implements View.OnClickL
         WidgetConfigGridActivity.writeMaxItemsAvailable();
         WidgetConfigGridActivity.writeMaxOpStringsAvailable();
 
-        if (WidgetConfigGridActivity.widgetType == AppWidgetManager.INVALID_APPWIDGET_ID)
+        if (WidgetConfigGridActivity.widgetType == 0)
             updateSpinnerPosition();
     }
 

@@ -190,11 +190,11 @@ public class WidgetConfigFragmentSecond extends Fragment implements View.OnClick
      * Changes only the given button's checked state in the group. It is called only from
      * updateAllViews while flagUpdate is false, so onButtonChecked ignores any events this raises.
      */
-    public void setToggleButtonCheckedStatus(MaterialButtonToggleGroup toggleGroup, int idToRemove, boolean status) {
+    public void setToggleButtonCheckedStatus(MaterialButtonToggleGroup toggleGroup, int buttonId, boolean status) {
         if (status) {
-            toggleGroup.check(idToRemove);
+            toggleGroup.check(buttonId);
         } else {
-            toggleGroup.uncheck(idToRemove);
+            toggleGroup.uncheck(buttonId);
         }
     }
 
@@ -418,13 +418,13 @@ public class WidgetConfigFragmentSecond extends Fragment implements View.OnClick
                 // onClick sees the add button id and runs its confirm path. The id is given back
                 // afterwards, so the button still works after a refused save.
                 view.setId(R.id.add_button);
-                if ((WidgetConfigGridActivity) mainActivity != null) ((WidgetConfigGridActivity) mainActivity).onClick(view);
+                if (mainActivity != null) ((WidgetConfigGridActivity) mainActivity).onClick(view);
                 view.setId(id);
                 break;
             case R.id.myalertdialog_cancelbutton:
                 // The same forwarding is used for cancel, with the activity's cancel button id.
                 view.setId(R.id.widgetconfig_cancelbuttonid);
-                if ((WidgetConfigGridActivity) mainActivity != null) ((WidgetConfigGridActivity) mainActivity).onClick(view);
+                if (mainActivity != null) ((WidgetConfigGridActivity) mainActivity).onClick(view);
                 view.setId(id);
                 break;
             case R.id.myalertdialog_defaultbutton:
@@ -545,11 +545,11 @@ public class WidgetConfigFragmentSecond extends Fragment implements View.OnClick
      * the preview is redrawn.
      */
     @Override
-    public void onFocusChange(View view, boolean b) {
+    public void onFocusChange(View view, boolean hasFocus) {
         MyDebug.Log_d("___FRAGMENT 2 - onFocusChange_____", String.valueOf(view));
         switch (view.getId()) {
             case R.id.widgetspaceitems:
-                if (!b) {
+                if (!hasFocus) {
                     String curString = String.valueOf(spaceitemsEditBox.getText());
                     if ((curString.length() == 0) && (previousString[2].length() != 0)) {
                         spaceitemsEditBox.setText(previousString[2], TextView.BufferType.NORMAL);
@@ -563,7 +563,7 @@ public class WidgetConfigFragmentSecond extends Fragment implements View.OnClick
                 }
                 break;
             case R.id.widgetmaxssidlength:
-                if (!b) {
+                if (!hasFocus) {
                     String curString = String.valueOf(textmaxlengthEditBox.getText());
                     if ((curString.length() == 0) && (previousString[1].length() != 0)) {
                         textmaxlengthEditBox.setText(previousString[1], TextView.BufferType.NORMAL);
@@ -577,7 +577,7 @@ public class WidgetConfigFragmentSecond extends Fragment implements View.OnClick
                 }
                 break;
             case R.id.widgetsizebitmap:
-                if (!b) {
+                if (!hasFocus) {
                     String curString = String.valueOf(iconsizeEditBox.getText());
                     if ((curString.length() == 0) && (previousString[3].length() != 0)) {
                         iconsizeEditBox.setText(previousString[3], TextView.BufferType.NORMAL);
@@ -591,7 +591,7 @@ public class WidgetConfigFragmentSecond extends Fragment implements View.OnClick
                 }
                 break;
             case R.id.widgetsizetext:
-                if (!b) {
+                if (!hasFocus) {
                     String curString = String.valueOf(textsizeEditBox.getText());
                     if ((curString.length() == 0) && (previousString[0].length() != 0)) {
                         textsizeEditBox.setText(previousString[0], TextView.BufferType.NORMAL);
@@ -605,7 +605,7 @@ public class WidgetConfigFragmentSecond extends Fragment implements View.OnClick
                 }
                 break;
             case R.id.widgettextwidth:
-                if (!b) {
+                if (!hasFocus) {
                     String curString = String.valueOf(textwidthEditBox.getText());
                     if ((curString.length() == 0) && (previousString[4].length() != 0)) {
                         textwidthEditBox.setText(previousString[4], TextView.BufferType.NORMAL);
@@ -665,8 +665,8 @@ public class WidgetConfigFragmentSecond extends Fragment implements View.OnClick
      * model, mirrors it into the matching edit box, and redraws the preview.
      */
     @Override
-    public void onValueChange(Slider slider, float value, boolean b) {
-        if (b) {
+    public void onValueChange(Slider slider, float value, boolean fromUser) {
+        if (fromUser) {
             MyDebug.Log_d("___FRAGMENT 2 - onValueChange_____", String.valueOf(slider));
             // The fraction is dropped toward zero, so 12.9 becomes 12.
             int intValue = (int) value;

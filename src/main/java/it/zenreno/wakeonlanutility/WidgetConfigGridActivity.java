@@ -85,7 +85,7 @@ public class WidgetConfigGridActivity extends AppCompatActivity implements View.
      * Item count of the left pane, read when an import starts. Opening a file is only allowed once
      * this is 0.
      */
-    public int setOpenFileIndex;
+    public int leftPaneItemCount;
 
     public static TextView textViewAvailable;
     public static TextView textViewAvailLeft;
@@ -132,8 +132,7 @@ public class WidgetConfigGridActivity extends AppCompatActivity implements View.
         @Override
         public boolean onDrag(View view, DragEvent event)
         {
-            int dragEvent = event.getAction();
-            switch ( dragEvent )
+            switch ( event.getAction() )
             {
                 case DragEvent.ACTION_DRAG_ENTERED:
                     MyDebug.Log_d("__RECYCLER_ONDRAG__","ACTION_DRAG_ENTERED: " + view + "\n");
@@ -341,8 +340,8 @@ public class WidgetConfigGridActivity extends AppCompatActivity implements View.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             if ( testAdapter != null )
             {
-                setOpenFileIndex = testAdapter.getItemCount();
-                if ( setOpenFileIndex > 0 )
+                leftPaneItemCount = testAdapter.getItemCount();
+                if ( leftPaneItemCount > 0 )
                 {
                     View.OnClickListener myOnClickListener = new View.OnClickListener() {
                         @Override
@@ -351,8 +350,8 @@ public class WidgetConfigGridActivity extends AppCompatActivity implements View.
 
                             // Recounts when the action runs, because the pane may have changed
                             // since the snackbar was shown.
-                            setOpenFileIndex = testAdapter.getItemCount();
-                            if (setOpenFileIndex == 0) {
+                            leftPaneItemCount = testAdapter.getItemCount();
+                            if (leftPaneItemCount == 0) {
                                 Intent intent = new Intent(Intent.ACTION_OPEN_DOCUMENT);
                                 intent.addCategory(Intent.CATEGORY_OPENABLE);
                                 intent.setType("text/xml");
@@ -360,7 +359,7 @@ public class WidgetConfigGridActivity extends AppCompatActivity implements View.
                             }
                         }
                     };
-                    Snackbar snackbar = Snackbar.make(findViewById(R.id.CoordinatorLayoutWidgetConfigGridLayout), R.string.widgetconfig_notemptylist, 0);
+                    Snackbar snackbar = Snackbar.make(findViewById(R.id.CoordinatorLayoutWidgetConfigGridLayout), R.string.widgetconfig_notemptylist, Snackbar.LENGTH_LONG);
                     // set the "erase and open" action on the snackbar
                     snackbar.setAction(R.string.widgetconfig_eraseandopen, myOnClickListener);
                     snackbar.show();
@@ -368,7 +367,7 @@ public class WidgetConfigGridActivity extends AppCompatActivity implements View.
                     return;
                 }
                 // Always true here, because the block above returns whenever the count is above 0.
-                if ( setOpenFileIndex == 0 )
+                if ( leftPaneItemCount == 0 )
                 {
                     Intent intent = new Intent(Intent.ACTION_OPEN_DOCUMENT);
                     intent.addCategory(Intent.CATEGORY_OPENABLE);
@@ -422,11 +421,10 @@ public class WidgetConfigGridActivity extends AppCompatActivity implements View.
                     //name of file:
                     String fileName = "wol_widgetcfg_" + getString(R.string.widget_name_grid_brief).toLowerCase();
 
-                    List<String> planets = new ArrayList<>(Arrays.asList(getResources().getStringArray(R.array.widget_grid_array)));
+                    List<String> gridNames = new ArrayList<>(Arrays.asList(getResources().getStringArray(R.array.widget_grid_array)));
                     // The spinner selection indexes widget_grid_array. An out-of-range value
                     // throws here.
-                    String oppo = planets.get(widgetConfigPrefDataModel.enhancedSpinnerSelection);
-                    fileName+=oppo;
+                    fileName += gridNames.get(widgetConfigPrefDataModel.enhancedSpinnerSelection);
                     //adding number of item and widget id at the filename
                     fileName += "_" + itemCount + "_" + mAppWidgetId + ".xml";
                     intent.putExtra(Intent.EXTRA_TITLE, fileName);
@@ -578,9 +576,9 @@ public class WidgetConfigGridActivity extends AppCompatActivity implements View.
     @SuppressLint("RestrictedApi")
     private void showPopupMenu( View view )
     {
-        SupportMenuInflater menuBuilder = new SupportMenuInflater(this);
+        SupportMenuInflater menuInflater = new SupportMenuInflater(this);
         MenuBuilder menu = new MenuBuilder(this);
-        menuBuilder.inflate(R.menu.widgetconfig_popup_menu, menu);
+        menuInflater.inflate(R.menu.widgetconfig_popup_menu, menu);
 
         MenuBuilder.Callback menuCallback = new MenuBuilder.Callback() {
             @Override
@@ -675,7 +673,7 @@ public class WidgetConfigGridActivity extends AppCompatActivity implements View.
     public void setUpItemTouchHelper() {
 
         // drag up/down, swipe right
-        ItemTouchHelper.SimpleCallback simpleItemTouchCallback = new ItemTouchHelper.SimpleCallback( 3, 8 )
+        ItemTouchHelper.SimpleCallback simpleItemTouchCallback = new ItemTouchHelper.SimpleCallback( ItemTouchHelper.UP | ItemTouchHelper.DOWN, ItemTouchHelper.RIGHT )
         {
             // We want to cache these and not allocate anything repeatedly in the onChildDraw method
             Drawable xMark;
@@ -694,11 +692,11 @@ public class WidgetConfigGridActivity extends AppCompatActivity implements View.
             }
 
             @Override
-            public boolean onMove(RecyclerView mRecyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
+            public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
                 int fromPosition = viewHolder.getAdapterPosition();
                 int toPosition = target.getAdapterPosition();
 
-                WidgetConfigureRecyclerView adapter = (WidgetConfigureRecyclerView) mRecyclerView.getAdapter();
+                WidgetConfigureRecyclerView adapter = (WidgetConfigureRecyclerView) recyclerView.getAdapter();
                 if (adapter != null) {
                     adapter.onItemMove(fromPosition, toPosition);
                 }
@@ -734,7 +732,7 @@ public class WidgetConfigGridActivity extends AppCompatActivity implements View.
             {
                 // A holder with no adapter position, for example one that was just removed, is not
                 // drawn.
-                if (viewHolder.getAdapterPosition() == -1) {
+                if (viewHolder.getAdapterPosition() == RecyclerView.NO_POSITION) {
                     return;
                 }
 
@@ -922,7 +920,7 @@ public class WidgetConfigGridActivity extends AppCompatActivity implements View.
             ListWidgetActivity.widgetAdapter.EraseWidgetListArray();
         }
 
-        if ( mAppWidgetId != 0 && mAppWidgetId == widgetID && activityState ) //then close activity, because the widget isn't exists anymore
+        if ( mAppWidgetId != AppWidgetManager.INVALID_APPWIDGET_ID && mAppWidgetId == widgetID && activityState ) //then close activity, because the widget isn't exists anymore
         {
             configactivity.finish();
         }

@@ -174,19 +174,19 @@ public class WidgetConfigureListView extends BaseAdapter
         });
 
         view.setTag(clickedItem);
-        final CheckBox b1 = view.findViewById(R.id.chk_checkbox_ssid);
-        if (b1 != null) {
+        final CheckBox checkBox = view.findViewById(R.id.chk_checkbox_ssid);
+        if (checkBox != null) {
             // The item is read back from the tag on each click, because recycled rows keep the
             // listener set for an earlier item.
-            b1.setTag(clickedItem);
-            b1.setOnClickListener(checkBoxView -> {
-                CustomWolDataModel clickedItem1 = (CustomWolDataModel) checkBoxView.getTag();
-                MyDebug.Log_d("", "____clickedItem____" + clickedItem1);
-                clickedItem1.setChecked(b1.isChecked());
+            checkBox.setTag(clickedItem);
+            checkBox.setOnClickListener(checkBoxView -> {
+                CustomWolDataModel taggedItem = (CustomWolDataModel) checkBoxView.getTag();
+                MyDebug.Log_d("", "____clickedItem____" + taggedItem);
+                taggedItem.setChecked(checkBox.isChecked());
             });
             // Set after the listener, which reacts only to clicks and not to setChecked, so this
             // call does not change the model.
-            b1.setChecked(clickedItem.getChecked());
+            checkBox.setChecked(clickedItem.getChecked());
         }
 
         return view;

@@ -94,9 +94,9 @@ public class WidgetConfigureRecyclerView extends RecyclerView.Adapter
 
             // The size must be read before clear, because the removed range is reported from the
             // old count.
-            int si = items.size();
+            int oldSize = items.size();
             items.clear();
-            notifyItemRangeRemoved(0, si);
+            notifyItemRangeRemoved(0, oldSize);
 
         } catch (RuntimeException e) {
             e.printStackTrace();
@@ -331,14 +331,14 @@ public class WidgetConfigureRecyclerView extends RecyclerView.Adapter
                     {
                         int postionInsert = 0;
 
-                        for (int index1 = 0; index1 < countSelected; index1++)
+                        for (int index = 0; index < countSelected; index++)
                         {
-                            CustomWolDataModel model = (CustomWolDataModel) widgetAdapter.getItem(index1);
+                            CustomWolDataModel model = (CustomWolDataModel) widgetAdapter.getItem(index);
 
                             if (model.getChecked() && getIndexFromItems(model) == -1)
                             {
 
-                                MyDebug.Log_d("__RECYCLERVIEW_addItemPosition__", "index = " + index1 + "  currentposition: " + currentPosition + "  checkedNum = " + postionInsert + "  maxindex = " + countSelected);
+                                MyDebug.Log_d("__RECYCLERVIEW_addItemPosition__", "index = " + index + "  currentposition: " + currentPosition + "  checkedNum = " + postionInsert + "  maxindex = " + countSelected);
 
                                 addItemPosition(model, currentPosition + postionInsert);
 
@@ -360,12 +360,12 @@ public class WidgetConfigureRecyclerView extends RecyclerView.Adapter
 
                 case DragEvent.ACTION_DRAG_ENTERED:
 
-                    View owner2 = (View) view.getParent();
+                    View parentView = (View) view.getParent();
 
-                    final int currentScrollX = owner2.getScrollX();
-                    final int currentScrollY = owner2.getScrollY();
-                    final int currentX = (int) owner2.getX();
-                    final int currentY = (int) owner2.getY();
+                    final int currentScrollX = parentView.getScrollX();
+                    final int currentScrollY = parentView.getScrollY();
+                    final int currentX = (int) parentView.getX();
+                    final int currentY = (int) parentView.getY();
 
                     // Scrolls so the hovered row stays visible while dragging.
                     currentRecyclerView.scrollToPosition(currentPosition);
