@@ -52,16 +52,16 @@ public class AddWolItemsActivity extends AppCompatActivity implements View.OnCli
     public TextInputEditText edithost, editmac, editip, editport;
     public TextInputLayout textfieldHost, textfieldMac, textfieldIp, textfieldPort;
 
-    private void DisplayMessage(String toastString) {
-        Utils.displaySnackBarMultiline(addactivity, R.id.CoordinatorAddWolItemsToolbar, toastString);
+    private void DisplayMessage(String message) {
+        Utils.displaySnackBarMultiline(addactivity, R.id.CoordinatorAddWolItemsToolbar, message);
     }
 
-    private void GetIPaddressURL(String ipurlurl) {
-        new SendIPaddress().execute(ipurlurl);
+    private void GetIPaddressURL(String ipAddress) {
+        new SendIPaddress().execute(ipAddress);
     }
 
-    private void GetMACaddressURL(String macurlurl) {
-        new SendMACaddress().execute(macurlurl);
+    private void GetMACaddressURL(String macAddress) {
+        new SendMACaddress().execute(macAddress);
     }
 
     /**
@@ -123,9 +123,9 @@ public class AddWolItemsActivity extends AppCompatActivity implements View.OnCli
      * The same subnet string goes both to the constructor, for the dialog text, and to execute,
      * for the scan loop.
      */
-    private void ScanLanIPAddresses(String ip) {
-        ScanLanIPAddressesTask scanlaniptask = new ScanLanIPAddressesTask(ip);
-        scanlaniptask.execute(ip);
+    private void ScanLanIPAddresses(String subnet) {
+        ScanLanIPAddressesTask scanlaniptask = new ScanLanIPAddressesTask(subnet);
+        scanlaniptask.execute(subnet);
     }
 
     @SuppressLint({"StringFormatMatches", "StringFormatInvalid"})
@@ -505,15 +505,15 @@ public class AddWolItemsActivity extends AppCompatActivity implements View.OnCli
         public boolean pingresult = false;
 
         @Override
-        public Boolean doInBackground(String... mycmd) {
-            String cmd = mycmd[0];
+        public Boolean doInBackground(String... params) {
+            String ipAddress = params[0];
             String tempString;
-            IPstring = cmd;
+            IPstring = ipAddress;
 
             try {
                 // A host name is resolved here as well, so lookup failures land in the exception
                 // handlers.
-                if (InetAddress.getByName(cmd).isReachable(2000)) {
+                if (InetAddress.getByName(ipAddress).isReachable(2000)) {
                     pingresult = true;
                     tempString = "Answer is OK";
                 } else {
@@ -553,7 +553,6 @@ public class AddWolItemsActivity extends AppCompatActivity implements View.OnCli
 
         @Override
         public Boolean doInBackground(String... mymac) {
-            String tempString;
             HttpsURLConnection urlConnection = null;
             MACstring = mymac[0];
             // The MAC is appended to the URL exactly as typed, separators included.
@@ -585,8 +584,7 @@ public class AddWolItemsActivity extends AppCompatActivity implements View.OnCli
                 } else {
                     // Only a non-OK HTTP status sets URLresponse. After an exception it stays
                     // null, and that null is what the "not found" message receives.
-                    tempString = urlConnection.getResponseMessage();
-                    URLresponse = tempString;
+                    URLresponse = urlConnection.getResponseMessage();
                     return false;
                 }
             } catch (MalformedURLException e) {
@@ -745,10 +743,10 @@ public class AddWolItemsActivity extends AppCompatActivity implements View.OnCli
             }
         }
 
-        public void onProgressUpdate(Integer... xarray) {
-            super.onProgressUpdate(xarray);
+        public void onProgressUpdate(Integer... values) {
+            super.onProgressUpdate(values);
             if (progressadd != null) {
-                progressadd.setProgress(xarray[0]);
+                progressadd.setProgress(values[0]);
             }
         }
 

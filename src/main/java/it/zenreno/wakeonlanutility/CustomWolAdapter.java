@@ -307,9 +307,9 @@ public class CustomWolAdapter extends BaseAdapter {
      */
     public static int deleteItemfromDB(String host) {
         SQLiteDatabase db = dbHelper.getWritableDatabase();
-        int id = db.delete("WOLTable", "host=?", new String[]{String.valueOf(host)});
+        int deletedRows = db.delete("WOLTable", "host=?", new String[]{String.valueOf(host)});
         db.close();
-        return id;
+        return deletedRows;
     }
 
     public static void getAllItemsfromDB() {
@@ -481,14 +481,13 @@ public class CustomWolAdapter extends BaseAdapter {
             // The checked state lives in the model, read back through the tag, so recycled rows
             // show the right state.
             cBox.setOnClickListener( v -> {
-                CustomWolDataModel contact = (CustomWolDataModel) v.getTag();
-                contact.setChecked(cBox.isChecked());
+                CustomWolDataModel taggedItem = (CustomWolDataModel) v.getTag();
+                taggedItem.setChecked(cBox.isChecked());
             });
 
-            boolean temp_bool = Item.getChecked();
             // Set after the listener is attached; setChecked does not trigger OnClickListener, so
             // the model is not written again.
-            cBox.setChecked(temp_bool);
+            cBox.setChecked(Item.getChecked());
         }
 
         ImageView iNumber = (ImageView) convertView.findViewById(R.id.btn_number_data);
@@ -515,9 +514,9 @@ public class CustomWolAdapter extends BaseAdapter {
         convertView.setOnLongClickListener( (View v) -> {
             if(MainActivity.getMainActivity() != null) {
                 int[] coord=new int[2];
-                int[] windcoord=new int[2];
+                int[] screenCoord=new int[2];
                 v.getLocationInWindow(coord);
-                v.getLocationOnScreen(windcoord);
+                v.getLocationOnScreen(screenCoord);
                 MaterialAlertDialogBuilder builderSingle = new MaterialAlertDialogBuilder(MainActivity.getMainActivity());
                 builderSingle.setTitle(R.string.floatingmenu);
 
@@ -557,8 +556,8 @@ public class CustomWolAdapter extends BaseAdapter {
                 builderSingle.setItems(R.array.floating_menu_array, clickListener);
 
                 // create alert dialog
-                AlertDialog alert1 = builderSingle.create();
-                Window dialogWindow = alert1.getWindow();
+                AlertDialog alert = builderSingle.create();
+                Window dialogWindow = alert.getWindow();
                 if (dialogWindow != null) {
                     WindowManager.LayoutParams lp = dialogWindow.getAttributes();
                     lp.gravity = Gravity.TOP;
@@ -566,7 +565,7 @@ public class CustomWolAdapter extends BaseAdapter {
                 }
 
                 // show it
-                alert1.show();
+                alert.show();
             }
             // Returns true so the long press is consumed and does not also fire the normal click.
             return true;

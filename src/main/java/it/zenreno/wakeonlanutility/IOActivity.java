@@ -65,12 +65,12 @@ public class IOActivity extends AppCompatActivity implements View.OnClickListene
                 com.google.android.material.dialog.MaterialAlertDialogBuilder builder = new com.google.android.material.dialog.MaterialAlertDialogBuilder(ioactivity);
                 builder.setTitle(this.getString(R.string.csvfile_alert_entry, fullpathfile));
                 builder.setMessage(this.getString(R.string.csvfile_alert_sure));
-                DialogInterface.OnClickListener cancelListener = (dialog_1, which) -> {};
+                DialogInterface.OnClickListener cancelListener = (dialog, which) -> {};
                 builder.setNeutralButton(R.string.csvfile_alert_cancelbutton, cancelListener);
                 builder.setNegativeButton(R.string.csvfile_alert_overwritebutton,
-                        (dialog_1, which) -> ExecuteCSVExport(fullpath, Utils.getDefaultFileName(ioactivity), null, false));
+                        (dialog, which) -> ExecuteCSVExport(fullpath, Utils.getDefaultFileName(ioactivity), null, false));
                 builder.setPositiveButton(R.string.csvfile_alert_chooseothernamebutton,
-                        (dialog_1, which) -> {
+                        (dialog, which) -> {
                             // Addition of new custom name
                             final EditText input = new EditText(ioactivity);
                             com.google.android.material.dialog.MaterialAlertDialogBuilder builderInput = new com.google.android.material.dialog.MaterialAlertDialogBuilder(ioactivity);
@@ -78,7 +78,7 @@ public class IOActivity extends AppCompatActivity implements View.OnClickListene
                             builderInput.setMessage(this.getString(R.string.csvfile_alert_add_currentpath, pathdir));
                             builderInput.setView(input);
                             builderInput.setPositiveButton(ioactivity.getString(R.string.DirectoryAddFolderDialogOk),
-                                    (dialog_, which_) -> {
+                                    (inputDialog, inputWhich) -> {
                                         String m_Text = input.getText().toString();
                                         // An empty name is ignored, so the dialog closes without
                                         // exporting.
@@ -112,7 +112,7 @@ public class IOActivity extends AppCompatActivity implements View.OnClickListene
             com.google.android.material.dialog.MaterialAlertDialogBuilder builder = new com.google.android.material.dialog.MaterialAlertDialogBuilder(ioactivity);
             builder.setTitle(this.getString(R.string.db_delete_entry));
             builder.setMessage(this.getString(R.string.db_delete_sure));
-            builder.setPositiveButton(android.R.string.yes, (dialog_1, which) -> {
+            builder.setPositiveButton(android.R.string.yes, (dialog, which) -> {
                 // Execute erase database
                 deleteAllItemsfromDB();
                 ExecuteCompactDatabase();
@@ -124,7 +124,7 @@ public class IOActivity extends AppCompatActivity implements View.OnClickListene
                 DisplayMessage(getString(R.string.db_delete_confirm), getString(R.string.db_delete_entry));
                 UpdateCurrentHostsTextView();
             });
-            builder.setNegativeButton(android.R.string.no, (dialog_1, which) -> {
+            builder.setNegativeButton(android.R.string.no, (dialog, which) -> {
             });
             builder.setIcon(android.R.drawable.ic_dialog_alert);
             builder.show();
@@ -150,14 +150,14 @@ public class IOActivity extends AppCompatActivity implements View.OnClickListene
         // Exports the first maxindex adapter rows, so maxindex must match the adapter count;
         // UpdateCurrentHostsTextView keeps the two in step.
         for (int i = 0; i < maxindex; i++) {
-            CustomWolDataModel getMainDataModel = CustomWolAdapter.getWolItem(i);
-            exportStr.append(getMainDataModel.getHost());
+            CustomWolDataModel wolItem = CustomWolAdapter.getWolItem(i);
+            exportStr.append(wolItem.getHost());
             exportStr.append(",");
-            exportStr.append(getMainDataModel.getMac());
+            exportStr.append(wolItem.getMac());
             exportStr.append(",");
-            exportStr.append(getMainDataModel.getIP());
+            exportStr.append(wolItem.getIP());
             exportStr.append(",");
-            exportStr.append(getMainDataModel.getPort());
+            exportStr.append(wolItem.getPort());
             exportStr.append("\n");
         }
 
@@ -221,7 +221,7 @@ public class IOActivity extends AppCompatActivity implements View.OnClickListene
 
     private void ExportCSVFileAndroid() {
         // The document picker needs API 19 or later; on older devices this does nothing.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             Intent intent = new Intent(Intent.ACTION_CREATE_DOCUMENT);
             intent.addCategory(Intent.CATEGORY_OPENABLE);
             intent.setType("text/csv");
@@ -251,7 +251,7 @@ public class IOActivity extends AppCompatActivity implements View.OnClickListene
     }
 
     private void ImportCSVFileAndroid() {
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             // file browser open only of csv files
             Intent filePicker = new Intent(Intent.ACTION_GET_CONTENT);
             filePicker.addCategory(Intent.CATEGORY_OPENABLE);
@@ -452,7 +452,6 @@ public class IOActivity extends AppCompatActivity implements View.OnClickListene
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        int myid = R.id.widgetcontexthelpcsvfile;
         MyDebug.Log_d("___IOACTIVITY CLICK___", String.valueOf(id));
         if (id == R.id.erasebutton) {// Erase the database
             eraseDBDialog();
@@ -499,7 +498,7 @@ public class IOActivity extends AppCompatActivity implements View.OnClickListene
             dirintent.putExtras(dirextras);
             // Request code 0 routes the reply to the folder branch in onActivityResult.
             startActivityForResult(dirintent, 0);
-        } else if ((id == myid) || (id == R.id.widgetcontexthelperasedatabase)) {
+        } else if ((id == R.id.widgetcontexthelpcsvfile) || (id == R.id.widgetcontexthelperasedatabase)) {
             // Context help
             WebviewDialog webd = new WebviewDialog();
             webd.performAlertDialogMessageWebview(ioactivity,
@@ -578,7 +577,7 @@ public class IOActivity extends AppCompatActivity implements View.OnClickListene
         SwitchCompat swtioprocedure = this.findViewById(R.id.IOProcedureSwitch);
         // On devices older than API 19 the picker switch is disabled and gets no listener, so
         // local file access stays in use.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             swtioprocedure.setEnabled(true);
             boolean stateproc = Utils.getPreferenceIOProcedure(ioactivity);
             swtioprocedure.setChecked(stateproc);

@@ -45,18 +45,18 @@ public class MainActivity extends AppCompatActivity
     public static CustomWolAdapter customAdapter;
     public static ProgressDialog progress;
 
-    private void ExecuteCheckboxAllSelect(CheckBox obj) {
+    private void ExecuteCheckboxAllSelect(CheckBox selectAllCheckBox) {
         ListView mListView = (ListView) findViewById(R.id.list_data);
-        if( (mListView!=null) && (obj!=null) ) {
-            SelectAllCheckBoxes(mListView,obj.isChecked());
+        if( (mListView!=null) && (selectAllCheckBox!=null) ) {
+            SelectAllCheckBoxes(mListView,selectAllCheckBox.isChecked());
         }
     }
 
     public static void ExecuteCheckboxAllSelectbyFlag(boolean isChecked) {
-        CheckBox obj = CheckBoxSelectAll;
+        CheckBox selectAllCheckBox = CheckBoxSelectAll;
         ListView mListView = mainListView;
-        if (obj!=null) {
-            obj.setChecked(isChecked);
+        if (selectAllCheckBox!=null) {
+            selectAllCheckBox.setChecked(isChecked);
         }
         if (mListView!=null) {
             SelectAllCheckBoxes(mListView, isChecked);
@@ -87,7 +87,7 @@ public class MainActivity extends AppCompatActivity
             Utils.SetPreferenceSortItem(mainactivity, type_search);
             Utils.SetPreferenceSortOrder(mainactivity, 1);
         }
-        InitDirectoryList();
+        initHostList();
     }
 
     /**
@@ -95,7 +95,7 @@ public class MainActivity extends AppCompatActivity
      * list or the empty-state text depending on the resulting count, and redraws the header
      * arrows. Called after every sort change and on resume.
      */
-    private void InitDirectoryList() {
+    private void initHostList() {
         if (customAdapter==null)
             customAdapter = new CustomWolAdapter(getApplicationContext());
         CustomWolAdapter.EraseMainArray();
@@ -416,8 +416,8 @@ public class MainActivity extends AppCompatActivity
         // overflow menu.
         if (widthDP>580) {
             for (int i=0; i<menu.size(); i++) {
-                MenuItem dummy = menu.getItem(i);
-                dummy.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+                MenuItem menuItem = menu.getItem(i);
+                menuItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
             }
         }
         return super.onCreateOptionsMenu(menu);
@@ -448,8 +448,8 @@ public class MainActivity extends AppCompatActivity
                 startActivity(printintent);
             } break;
             case R.id.menu_listwidget: {
-                Intent listwidListweet = new Intent(this, ListWidgetActivity.class);
-                startActivity(listwidListweet);
+                Intent listWidgetIntent = new Intent(this, ListWidgetActivity.class);
+                startActivity(listWidgetIntent);
             } break;
             case R.id.menu_tutorial: {
                 Utils.runTutorial(this);
@@ -478,10 +478,10 @@ public class MainActivity extends AppCompatActivity
         int id = menuitem.getItemId();
 
         if (id == R.id.sortbutton) {
-            SubMenu sempre = menuitem.getSubMenu();
+            SubMenu sortSubMenu = menuitem.getSubMenu();
             int valueItem = Utils.getPreferenceSortItem(mainactivity);
             int valueOrder = Utils.getPreferenceSortOrder(mainactivity);
-            MyDebug.Log_d("___subMenu___", sempre + " - valueItem = " + valueItem + " - valueOrder = " + valueOrder);
+            MyDebug.Log_d("___subMenu___", sortSubMenu + " - valueItem = " + valueItem + " - valueOrder = " + valueOrder);
             // Maps the stored sort preference onto the radio item index, assuming the submenu
             // order is no sort, then ascending and descending for each sort key. Item 1 with order
             // 1 gives 1, item 1 with order 2 gives 2, item 4 with order 2 gives 8. Out-of-range
@@ -489,9 +489,9 @@ public class MainActivity extends AppCompatActivity
             int val = ((valueItem * 2) + (valueOrder - 1) - 1);
             // No sort stores item 0 and order 0, which gives -2, so that case lands on index 0
             // through this check.
-            if ( (val<0) || (val>=sempre.size()) )
+            if ( (val<0) || (val>=sortSubMenu.size()) )
                 val = 0;
-            MenuItem itemradio = sempre.getItem(val);
+            MenuItem itemradio = sortSubMenu.getItem(val);
             if (itemradio!=null)
                 itemradio.setChecked(true);
         }
@@ -546,8 +546,8 @@ public class MainActivity extends AppCompatActivity
                     startActivity(printintent);
                 } return super.onOptionsItemSelected(menuitem);
                 case R.id.menu_listwidget: {
-                    Intent listwidListweet = new Intent(this, ListWidgetActivity.class);
-                    startActivity(listwidListweet);
+                    Intent listWidgetIntent = new Intent(this, ListWidgetActivity.class);
+                    startActivity(listWidgetIntent);
                 } return super.onOptionsItemSelected(menuitem);
                 case R.id.menu_help:{
                     Intent helpintent = new Intent(this, HelpActivity.class);
@@ -569,7 +569,7 @@ public class MainActivity extends AppCompatActivity
                     return super.onOptionsItemSelected(menuitem);
             }
             // Reached only by the sort options, after their preferences are saved.
-            InitDirectoryList();
+            initHostList();
         }
 
         return super.onOptionsItemSelected(menuitem);
@@ -595,7 +595,7 @@ public class MainActivity extends AppCompatActivity
         super.onResume();
         // Rebuilding on every resume picks up items that were added or changed in other
         // activities.
-        InitDirectoryList();
+        initHostList();
         Utils.setNavigationBarChecked(this,R.id.nav_home,R.id.nav_view_main);
     }
 
