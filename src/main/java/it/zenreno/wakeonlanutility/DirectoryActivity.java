@@ -51,7 +51,7 @@ public class DirectoryActivity extends AppCompatActivity
 	@SuppressLint("StaticFieldLeak")
 	public static DirectoryAdapter dirAdapter = null;
 	
-	public static final int MY_PERMISSIONS_REQUEST_READ_CONTACTS = 255;//0xff
+	public static final int REQUEST_STORAGE_PERMISSION = 255;//0xff
 
 	@Override
 	public void onClick(View v) {
@@ -110,24 +110,24 @@ public class DirectoryActivity extends AppCompatActivity
             getSupportActionBar().setSubtitle(getString(R.string.ActionBarSubtitle_FolderWindow));
         }
 
-        Bundle bundle2 = getIntent().getExtras();
-		if (bundle2 != null) {
-			startDirectory = bundle2.getString("startingdir", "");
-			homeDirectory = bundle2.getString("homedir", "");
-			int extra = bundle2.getInt("extraparam", 0);
+        Bundle extras = getIntent().getExtras();
+		if (extras != null) {
+			startDirectory = extras.getString("startingdir", "");
+			homeDirectory = extras.getString("homedir", "");
+			int extra = extras.getInt("extraparam", 0);
 			// A missing or zero extra leaves the default file mode.
 			if (extra > 0)
 				managerMode = extra;
 		}
 		// Runtime permissions exist only from API 23; older releases grant them at install.
-		if (Build.VERSION.SDK_INT >= 23) {
-			if (androidx.core.content.ContextCompat.checkSelfPermission(this, "android.permission.READ_EXTERNAL_STORAGE") != 0
-					|| androidx.core.content.ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+			if (androidx.core.content.ContextCompat.checkSelfPermission(this, "android.permission.READ_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED
+					|| androidx.core.content.ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
 				androidx.core.app.ActivityCompat.requestPermissions(
 					this,
 					new String[] { "android.permission.WRITE_EXTERNAL_STORAGE",
 						"android.permission.READ_EXTERNAL_STORAGE" },
-					MY_PERMISSIONS_REQUEST_READ_CONTACTS);
+					REQUEST_STORAGE_PERMISSION);
 			}
 		}
 		// Runs even without permission so the screen is usable; a later grant rebuilds the list.
@@ -181,7 +181,7 @@ public class DirectoryActivity extends AppCompatActivity
 	public void onRequestPermissionsResult(int requestCode, String[] permissions,
 		       int[] grantResults) {
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-		if (requestCode == MY_PERMISSIONS_REQUEST_READ_CONTACTS) {
+		if (requestCode == REQUEST_STORAGE_PERMISSION) {
 			// Checks only the first result, which belongs to WRITE_EXTERNAL_STORAGE, the first
 			// permission requested.
 			if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
@@ -198,7 +198,7 @@ public class DirectoryActivity extends AppCompatActivity
 		
 		TextView currentdir = (TextView) findViewById(R.id.currentdir);
 		currentdir.setOnClickListener(this);
-		dirAdapter = new DirectoryAdapter(DirectoryActivity.this, (TextView) currentdir);
+		dirAdapter = new DirectoryAdapter(DirectoryActivity.this, currentdir);
 		dirAdapter.chooseDirectory(startDirectory);
 		ListView wollistview = (ListView) findViewById(R.id.wol_listview);
 		wollistview.setAdapter(dirAdapter);

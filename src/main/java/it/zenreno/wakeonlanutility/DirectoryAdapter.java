@@ -143,14 +143,14 @@ public class DirectoryAdapter extends BaseAdapter {
 	}
 	
 	public static boolean isSdReadable() {
-	    boolean ex = false;
+	    boolean readable = false;
 	    try {
-			String mExternalStorageState = Environment.getExternalStorageState();
+			String state = Environment.getExternalStorageState();
 			// Read-only media still counts as readable.
-			ex = Environment.MEDIA_MOUNTED.equals(mExternalStorageState) ||
-					Environment.MEDIA_MOUNTED_READ_ONLY.equals(mExternalStorageState);
+			readable = Environment.MEDIA_MOUNTED.equals(state) ||
+					Environment.MEDIA_MOUNTED_READ_ONLY.equals(state);
 	    } catch (Exception ignore) { }
-	    return ex;
+	    return readable;
 	}
 	
 	private void updateDirectory() {
@@ -190,7 +190,6 @@ public class DirectoryAdapter extends BaseAdapter {
     }
 
 	public void doAddFolderButtonClickExecute(final Context context) {
-		final String[] result = new String[1];
 		final EditText edittext = new EditText(context);
 		MaterialAlertDialogBuilder alert = new MaterialAlertDialogBuilder(context);
 		alert.setTitle(context.getString(R.string.DirectoryAddFolderDialogString));
@@ -199,7 +198,6 @@ public class DirectoryAdapter extends BaseAdapter {
 		alert.setPositiveButton(context.getString(R.string.DirectoryAddFolderDialogOk),
 			(dialog, whichButton) -> {
 				String value = edittext.getText().toString();
-				result[0] = value;
 				boolean done = createSubDir(m_dir + "/" + value);
 				if (done) {
 					// The new folder is opened right after it is created.
@@ -208,7 +206,7 @@ public class DirectoryAdapter extends BaseAdapter {
 				} else {
 					Toast.makeText(context, context.getString(
 						R.string.DirectoryAddFolderDialogFoldernotcreated,
-						 result[0]), Toast.LENGTH_SHORT).show();
+						 value), Toast.LENGTH_SHORT).show();
 				}
 			});
 		alert.setNegativeButton(context.getString(R.string.DirectoryAddFolderDialogCancel),
@@ -216,8 +214,8 @@ public class DirectoryAdapter extends BaseAdapter {
 		alert.show();
 	}
 
-	public void doButtonClickExecute(String drag) {
-		if ((m_dir != null) && !m_dir.equals(drag)) {
+	public void doButtonClickExecute(String homeDir) {
+		if ((m_dir != null) && !m_dir.equals(homeDir)) {
 			// At the filesystem root getParent returns null; updateDirectory then clears the list
 			// and stops further upward moves.
 			m_dir = new File(m_dir).getParent();
@@ -239,9 +237,9 @@ public class DirectoryAdapter extends BaseAdapter {
 	/**
 	 * Jumps straight to the given directory unless the adapter is already there.
 	 */
-	public void dostartButtonClickExecute(String drag) {
-		if ((m_dir != null) && !m_dir.equals(drag)) {
-			m_dir = drag;
+	public void dostartButtonClickExecute(String targetDir) {
+		if ((m_dir != null) && !m_dir.equals(targetDir)) {
+			m_dir = targetDir;
 			updateDirectory();
 		}
 	}

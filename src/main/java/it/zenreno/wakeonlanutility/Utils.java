@@ -9,7 +9,6 @@ import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
 import android.content.ContentResolver;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
@@ -74,7 +73,7 @@ public class Utils {
     public final static String PREFS_NAME                          = "widget_list";
     public final static String PREF_PREFIX_KEY                     = "appwidget_";
     public static boolean      messageResult;
-    public static final int    MY_PERMISSIONS_REQUEST_READ_CONTACTS = 255;
+    public static final int    REQUEST_STORAGE_PERMISSION          = 255;
     public final static String FIRSTRUN_PREFS_NAME                 = "first_run";
     public final static String FIRSTRUN_PREFS_KEY                  = "first_run";
 
@@ -149,10 +148,10 @@ public class Utils {
         messageResult = false;
         final AlertDialog.Builder builder = new MaterialAlertDialogBuilder(context);
         builder.setMessage(message).setTitle(title).setCancelable(true).setIcon(android.R.drawable.ic_dialog_alert)
-                .setPositiveButton("Yes", (DialogInterface.OnClickListener) (dialog, id) -> {
+                .setPositiveButton("Yes", (dialog, id) -> {
                     messageResult = true;
                     dialog.cancel();
-                }).setNegativeButton("No", (DialogInterface.OnClickListener) (dialog, id) -> {
+                }).setNegativeButton("No", (dialog, id) -> {
             messageResult = false;
             dialog.cancel();
         }).create().show();
@@ -253,9 +252,9 @@ public class Utils {
     }
 
     public static int GetDeviceDPHeight(final Context context) {
-        int densityDpi = 0;
+        int heightDp = 0;
         if (context == null) {
-            return densityDpi;
+            return heightDp;
         }
         final DisplayMetrics displayMetrics = new DisplayMetrics();
         final WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
@@ -264,24 +263,24 @@ public class Utils {
             // Converts pixels to density-independent units: 1920 px at 480 dpi gives 4 inches,
             // times 160 gives 640 dp.
             final float dpHeight = displayMetrics.heightPixels / (float) displayMetrics.densityDpi;
-            densityDpi = (int) (dpHeight * 160.0f);
+            heightDp = (int) (dpHeight * 160.0f);
         }
-        return densityDpi;
+        return heightDp;
     }
 
     public static int GetDeviceDPWidth(final Context context) {
-        int densityDpi = 0;
+        int widthDp = 0;
         if (context == null) {
-            return densityDpi;
+            return widthDp;
         }
         final DisplayMetrics displayMetrics = new DisplayMetrics();
         final WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         if (windowManager != null) {
             windowManager.getDefaultDisplay().getMetrics(displayMetrics);
             final float dpWidth = displayMetrics.widthPixels / (float) displayMetrics.densityDpi;
-            densityDpi = (int) (dpWidth * 160.0f);
+            widthDp = (int) (dpWidth * 160.0f);
         }
-        return densityDpi;
+        return widthDp;
     }
 
     public static String GetBroadcastIPaddress(final String ipadress) {
@@ -353,7 +352,7 @@ public class Utils {
                 defaultvalue = -15001319;
                 break;
             case 1:
-                defaultvalue = -3355444;
+                defaultvalue = Color.LTGRAY;
                 break;
             case 2:
                 defaultvalue = 4210752;
@@ -493,15 +492,15 @@ public class Utils {
 
     public static void checkFileAccessPermission(final Activity context) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            final int permissionCheck2 = ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-            final int permissionCheck3 = ContextCompat.checkSelfPermission(context, Manifest.permission.READ_EXTERNAL_STORAGE);
-            if ((permissionCheck3 != PackageManager.PERMISSION_GRANTED) ||
-                    (permissionCheck2 != PackageManager.PERMISSION_GRANTED)) {
+            final int writePermission = ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            final int readPermission = ContextCompat.checkSelfPermission(context, Manifest.permission.READ_EXTERNAL_STORAGE);
+            if ((readPermission != PackageManager.PERMISSION_GRANTED) ||
+                    (writePermission != PackageManager.PERMISSION_GRANTED)) {
                 // Request permission from the user
                 ActivityCompat.requestPermissions(context,
                         new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE,
                                 Manifest.permission.READ_EXTERNAL_STORAGE},
-                        MY_PERMISSIONS_REQUEST_READ_CONTACTS);
+                        REQUEST_STORAGE_PERMISSION);
             }
         }
     }
@@ -509,10 +508,10 @@ public class Utils {
     public static boolean checkFileAccessStatus(final Activity context) {
         // Check File Access Permission
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            final int permissionCheck2 = ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-            final int permissionCheck3 = ContextCompat.checkSelfPermission(context, Manifest.permission.READ_EXTERNAL_STORAGE);
-            if ((permissionCheck3 != PackageManager.PERMISSION_GRANTED) ||
-                    (permissionCheck2 != PackageManager.PERMISSION_GRANTED)) {
+            final int writePermission = ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            final int readPermission = ContextCompat.checkSelfPermission(context, Manifest.permission.READ_EXTERNAL_STORAGE);
+            if ((readPermission != PackageManager.PERMISSION_GRANTED) ||
+                    (writePermission != PackageManager.PERMISSION_GRANTED)) {
                 return false;
             }
         }
@@ -544,9 +543,8 @@ public class Utils {
     }
 
     public static boolean checkNetworkConnection(final Context context) {
-        final Context mContext = context;
         // Check if Internet present
-        final ConnectivityManager connectMgr = (ConnectivityManager) mContext.getSystemService(Context.CONNECTIVITY_SERVICE);
+        final ConnectivityManager connectMgr = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo netInfo = null;
         if (connectMgr != null) {
             netInfo = connectMgr.getActiveNetworkInfo();
@@ -676,13 +674,13 @@ public class Utils {
             final Date resultdate = new Date();
             // File names go down to the second, so two calls within one second write to the same
             // file.
-            final File random = new File(cachePath + "/test_" + fileNameDateFormat.format(resultdate) + ".png");
-            MyDebug.Log_d("_____PNG FILE______", String.valueOf(random));
+            final File pngFile = new File(cachePath + "/test_" + fileNameDateFormat.format(resultdate) + ".png");
+            MyDebug.Log_d("_____PNG FILE______", String.valueOf(pngFile));
 
             FileOutputStream out = null;
 
             try {
-                out = new FileOutputStream(random);
+                out = new FileOutputStream(pngFile);
                 scaledBitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
                 out.flush();
                 out.close();
@@ -784,8 +782,8 @@ public class Utils {
                 if (fis != null) {
                     final InputStreamReader inputStreamReader = new InputStreamReader(fis);
                     final BufferedReader br = new BufferedReader(inputStreamReader);
-                    final CustomWolAdapter invdocadapter = MainActivity.getmycustomAdapter();
-                    if (invdocadapter != null) {
+                    final CustomWolAdapter wolAdapter = MainActivity.getmycustomAdapter();
+                    if (wolAdapter != null) {
                         String s;
                         while ((s = br.readLine()) != null) {
                             // A plain split on commas: quoted fields containing commas are broken
@@ -810,7 +808,7 @@ public class Utils {
                                     // Lines with an empty field are skipped
                                     if ((lengthhost > 0) && (lengthmac > 0) && (lengthip > 0)) {
 
-                                        final long result = invdocadapter.AddToWolDataModelfromDB(list.get(0)
+                                        final long result = wolAdapter.AddToWolDataModelfromDB(list.get(0)
                                                         .substring(0, checkhostlength),
                                                 list.get(1).substring(0, checkmaclength),
                                                 list.get(2).substring(0, checkiplength), "9");
@@ -825,11 +823,11 @@ public class Utils {
 
                                     }
                                 } else {
-                                    final int lengthstring = list.get(3).length();
-                                    final int checkportlength = Math.min(6, lengthstring);
-                                    if ((lengthhost > 0) && (lengthmac > 0) && (lengthip > 0) && (lengthstring > 0)) {
+                                    final int lengthport = list.get(3).length();
+                                    final int checkportlength = Math.min(6, lengthport);
+                                    if ((lengthhost > 0) && (lengthmac > 0) && (lengthip > 0) && (lengthport > 0)) {
 
-                                        final long result = invdocadapter.AddToWolDataModelfromDB(list.get(0)
+                                        final long result = wolAdapter.AddToWolDataModelfromDB(list.get(0)
                                                         .substring(0, checkhostlength),
                                                 list.get(1).substring(0, checkmaclength),
                                                 list.get(2).substring(0, checkiplength),
@@ -959,9 +957,9 @@ public class Utils {
         public final View view;
         public final CustomWolDataModel dataModel;
 
-        public PassObject(final View view, final CustomWolDataModel cp) {
+        public PassObject(final View view, final CustomWolDataModel dataModel) {
             this.view = view;
-            this.dataModel = cp;
+            this.dataModel = dataModel;
         }
     }
 
@@ -1375,7 +1373,7 @@ public class Utils {
         // Title, host, mac, ip, port stored for this widget
         final String[] widgetdetails = new String[5];
 
-        final SharedPreferences sharedpref = context.getSharedPreferences(Utils.PREFS_NAME, 0);
+        final SharedPreferences sharedpref = context.getSharedPreferences(Utils.PREFS_NAME, Context.MODE_PRIVATE);
         for (int i = 0; i < 5; i++) {
             // Key layout: "appwidget_<id>" holds the title and "appwidget_<id>_1" to "_4" hold
             // host, MAC, IP and port. Missing keys give null.
@@ -1390,8 +1388,7 @@ public class Utils {
         } else {
             txtintent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
-        Bundle txtextras = null;
-        txtextras = new Bundle();
+        Bundle txtextras = new Bundle();
         txtextras.putInt(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetid);
         txtextras.putInt("extraparam", 1);
         txtextras.putString("title", widgetdetails[0]);
@@ -1422,8 +1419,7 @@ public class Utils {
         } else {
             txtintent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
-        Bundle txtextras = null;
-        txtextras = new Bundle();
+        Bundle txtextras = new Bundle();
         txtextras.putInt(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetid);
         txtextras.putInt("extraparam", 1);
 
@@ -1436,14 +1432,14 @@ public class Utils {
 
     }
 
-    public static void setPreferenceExecuteIntroPage(final Context context, final boolean valuestring) {
-        final SharedPreferences.Editor editor = context.getSharedPreferences(Utils.FIRSTRUN_PREFS_NAME, 0).edit();
-        editor.putBoolean(Utils.FIRSTRUN_PREFS_KEY, valuestring);
+    public static void setPreferenceExecuteIntroPage(final Context context, final boolean value) {
+        final SharedPreferences.Editor editor = context.getSharedPreferences(Utils.FIRSTRUN_PREFS_NAME, Context.MODE_PRIVATE).edit();
+        editor.putBoolean(Utils.FIRSTRUN_PREFS_KEY, value);
         editor.apply();
     }
 
     public static boolean getPreferenceExecuteIntroPage(final Context context) {
-        return context.getSharedPreferences(Utils.FIRSTRUN_PREFS_NAME, 0)
+        return context.getSharedPreferences(Utils.FIRSTRUN_PREFS_NAME, Context.MODE_PRIVATE)
                 .getBoolean(Utils.FIRSTRUN_PREFS_KEY, false);
     }
 
@@ -1454,7 +1450,7 @@ public class Utils {
         if (extras != null) {
             final int mAppWidgetId = extras.getInt(AppWidgetManager.EXTRA_APPWIDGET_ID);
 
-            final SharedPreferences sharedpref = context.getSharedPreferences(Utils.PREFS_NAME, 0);
+            final SharedPreferences sharedpref = context.getSharedPreferences(Utils.PREFS_NAME, Context.MODE_PRIVATE);
 
             // Reads the same keys as settingsButtonListener: suffixes _2, _3 and _4 are MAC, IP
             // and port.
