@@ -9,6 +9,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.GestureDetector;
+import android.view.Gravity;
 import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.ScaleGestureDetector;
@@ -47,8 +48,8 @@ public class HelpActivity extends AppCompatActivity implements View.OnTouchListe
     public void onBackPressed() {
         DrawerLayout drawer = findViewById(R.id.drawer_layout_help);
         // Back first closes an open drawer; only a closed drawer lets it leave the screen.
-        if (drawer.isDrawerOpen(8388611))
-            drawer.closeDrawer(8388611);
+        if (drawer.isDrawerOpen(Gravity.START))
+            drawer.closeDrawer(Gravity.START);
         else
             super.onBackPressed();
     }
@@ -64,7 +65,7 @@ public class HelpActivity extends AppCompatActivity implements View.OnTouchListe
                     // The scale factor is kept as zoomindex / 0.1, so a text zoom of 100 gives
                     // 1000; it must stay in step with zoomindex or the next pinch would jump from
                     // a stale value.
-                    mScaleFactor = (float)zoomindex / mScaleIndex;
+                    mScaleFactor = zoomindex / mScaleIndex;
                     webSet.setTextZoom(zoomindex);
                 }
                 break;
@@ -73,13 +74,13 @@ public class HelpActivity extends AppCompatActivity implements View.OnTouchListe
                 // pinch clamp uses.
                 if (zoomindex >= 40) {
                     zoomindex -= 5;
-                    mScaleFactor = (float)zoomindex / mScaleIndex;
+                    mScaleFactor = zoomindex / mScaleIndex;
                     webSet.setTextZoom(zoomindex);
                 }
                 break;
             case R.id.fabZoomDefault:
                 zoomindex = zoomdefaultindex;
-                mScaleFactor = (float)zoomindex / mScaleIndex;
+                mScaleFactor = zoomindex / mScaleIndex;
                 webSet.setTextZoom(zoomindex);
                 break;
         }
@@ -137,7 +138,7 @@ public class HelpActivity extends AppCompatActivity implements View.OnTouchListe
         // double tap and the default button return to this value.
         zoomindex = webSet.getTextZoom();
         zoomdefaultindex = zoomindex;
-        mScaleFactor = (float)zoomindex / mScaleIndex;
+        mScaleFactor = zoomindex / mScaleIndex;
 
         webSet.setJavaScriptEnabled(false);
         webSet.setUseWideViewPort(false);
@@ -219,7 +220,7 @@ public class HelpActivity extends AppCompatActivity implements View.OnTouchListe
                 // Double tap does the same reset as the default-zoom button and keeps the scale
                 // factor matched to it.
                 zoomindex = zoomdefaultindex;
-                mScaleFactor = (float)zoomindex / mScaleIndex;
+                mScaleFactor = zoomindex / mScaleIndex;
                 webSet.setTextZoom(zoomindex);
                 return true;
             }
@@ -229,7 +230,7 @@ public class HelpActivity extends AppCompatActivity implements View.OnTouchListe
     @SuppressLint("NonConstantResourceId")
     public boolean onNavigationItemSelected(@NonNull MenuItem item)
     {
-        Intent prefsIntent;
+        Intent intent;
         int id = item.getItemId();
 
         switch (id) {
@@ -237,31 +238,31 @@ public class HelpActivity extends AppCompatActivity implements View.OnTouchListe
                 Utils.runTutorial(this);
                 break;
             case R.id.nav_home:
-                prefsIntent = new Intent(this, MainActivity.class);
-                startActivity(prefsIntent);
+                intent = new Intent(this, MainActivity.class);
+                startActivity(intent);
                 break;
             case R.id.menu_listwidget:
-                prefsIntent = new Intent(this, ListWidgetActivity.class);
-                startActivity(prefsIntent);
+                intent = new Intent(this, ListWidgetActivity.class);
+                startActivity(intent);
                 break;
             case R.id.menu_iofile:
-                prefsIntent = new Intent(this, IOActivity.class);
-                startActivity(prefsIntent);
+                intent = new Intent(this, IOActivity.class);
+                startActivity(intent);
                 break;
             case R.id.menu_print:
-                prefsIntent = new Intent(this, PrintCustomContent.class);
-                startActivity(prefsIntent);
+                intent = new Intent(this, PrintCustomContent.class);
+                startActivity(intent);
                 break;
             case R.id.menu_help:
                 // Help is already open, so the drawer is left as it is and nothing is launched.
                 return true;
             case R.id.menu_settings:
-                prefsIntent = new Intent(this, SettingsActivity.class);
-                startActivity(prefsIntent);
+                intent = new Intent(this, SettingsActivity.class);
+                startActivity(intent);
                 break;
             case R.id.menu_about:
-                prefsIntent = new Intent(this, AboutActivity.class);
-                startActivity(prefsIntent);
+                intent = new Intent(this, AboutActivity.class);
+                startActivity(intent);
                 break;
             case R.id.menu_exit:
                 ExitActivity.exit(this);
@@ -273,7 +274,7 @@ public class HelpActivity extends AppCompatActivity implements View.OnTouchListe
 
         // Every other choice, including unknown ids, closes the drawer after any launch.
         DrawerLayout drawer = findViewById(R.id.drawer_layout_help);
-        drawer.closeDrawer(8388611);
+        drawer.closeDrawer(Gravity.START);
         return true;
     }
 

@@ -134,10 +134,10 @@ public class SettingsFragmentMain extends androidx.preference.PreferenceFragment
                 if ( !preferenceChange.isEmpty() ) {
                     // parseInt throws on non-digit text, and the field only allows values from 1
                     // to 100000.
-                    int tcp_port = Integer.parseInt(preferenceChange);
+                    int timeout = Integer.parseInt(preferenceChange);
                     // PUT INTO PREFERENCE
                     if (getActivity() != null)
-                        Utils.setPreferenceScanIPAddressTimeout(getActivity(), tcp_port);
+                        Utils.setPreferenceScanIPAddressTimeout(getActivity(), timeout);
                     return true;
                 } else {
 
@@ -195,8 +195,8 @@ public class SettingsFragmentMain extends androidx.preference.PreferenceFragment
             // Limits typing in the timeout field to values from 1 to 100000.
             ipScan.setOnBindEditTextListener(new EditTextPreference.OnBindEditTextListener() {
                 @Override
-                public void onBindEditText(EditText arg0) {
-                    arg0.setFilters(new InputFilter[]{
+                public void onBindEditText(EditText editText) {
+                    editText.setFilters(new InputFilter[]{
                             new Utils.InputFilterMinMax("1", "100000")});
                 }
             });

@@ -47,7 +47,7 @@ public class TutorialActivity extends AppCompatActivity implements ViewPager.OnP
 	public ArrayList<ImageView> indicators;
    /**
     * Tints the drawable white with SRC_IN, so only its opaque pixels take the colour. It works on
-    * the object returned by p.j.e, not on the argument as passed.
+    * the object returned by DrawableCompat.wrap, not on the argument as passed.
     */
    public static Drawable tintMyDrawable (Drawable drawable) {
         Drawable newDrawable = DrawableCompat.wrap(drawable);
@@ -131,18 +131,18 @@ public class TutorialActivity extends AppCompatActivity implements ViewPager.OnP
                   // The height bands pick the image's weight: below 430 the width chooses 0.3, 0.6
                   // or 1.0 (at 500 and 750 breakpoints), below 540 the weight is 0.5, otherwise
                   // 1.0. The height is set to 0 so the weight decides the image size.
-                  int height25WeightPx = Utils.GetDeviceDPHeight(context_f);
-                  int with25WeightPx = Utils.GetDeviceDPWidth(context_f);
-                  MyDebug.Log_d("___height___width___", height25WeightPx + " - " + with25WeightPx);
-                  if (height25WeightPx < 430) {
-                     if (with25WeightPx < 500) {
+                  int heightDp = Utils.GetDeviceDPHeight(context_f);
+                  int widthDp = Utils.GetDeviceDPWidth(context_f);
+                  MyDebug.Log_d("___height___width___", heightDp + " - " + widthDp);
+                  if (heightDp < 430) {
+                     if (widthDp < 500) {
                         layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, 0, (float) 0.3);
-                     } else if (with25WeightPx < 750) {
+                     } else if (widthDp < 750) {
                         layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, 0, (float) 0.6);
                      } else {
                         layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, 0, (float) 1.0);
                      }
-                  } else if (height25WeightPx < 540) {
+                  } else if (heightDp < 540) {
                      layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, 0, (float) 0.5);
                   } else {
                      layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, 0, (float) 1.0);
@@ -248,8 +248,8 @@ public class TutorialActivity extends AppCompatActivity implements ViewPager.OnP
     }
    /*------------------------------------------------------------------------------------------*/
     @Override
-    public void onClick(View m_View_Clicked) {
-        switch (m_View_Clicked.getId()) {
+    public void onClick(View v) {
+        switch (v.getId()) {
             case R.id.intro_btn_next:
                 // The page field is stepped before it goes to the pager. The disabled prev/next
                 // buttons at each end keep it in range, and onPageSelected then resets it to the
@@ -294,7 +294,7 @@ public class TutorialActivity extends AppCompatActivity implements ViewPager.OnP
       setContentView(R.layout.firstrun_activity_pager);
 		
 		// Create the adapter that will return a fragment for each of the primary sections of the activity.
-      mSectionsPagerAdapter = new SectionsPagerAdapter(getSupportFragmentManager(),1,TutorialActivityUtils.maxPages);
+      mSectionsPagerAdapter = new SectionsPagerAdapter(getSupportFragmentManager(),FragmentPagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT,TutorialActivityUtils.maxPages);
 
       mPrevBtn                = findViewById(R.id.intro_btn_prev);
       mNextBtn          = findViewById(R.id.intro_btn_next);
@@ -302,15 +302,15 @@ public class TutorialActivity extends AppCompatActivity implements ViewPager.OnP
       mFinishBtn        = findViewById(R.id.intro_btn_finish);
 
       // On API 21 and below, the chevron icons are tinted white in code.
-      if (android.os.Build.VERSION.SDK_INT <= 21) {
+      if (android.os.Build.VERSION.SDK_INT <= android.os.Build.VERSION_CODES.LOLLIPOP) {
    		mPrevBtn.setImageDrawable(tintMyDrawable( androidx.core.content.ContextCompat.getDrawable(this, R.drawable.ic_chevron_left_48px) ));
    		mNextBtn.setImageDrawable(tintMyDrawable( androidx.core.content.ContextCompat.getDrawable(this, R.drawable.ic_chevron_right_48px) ));
    	}
 
-      int appScreenSizePixels_x = Utils.GetDeviceDPWidth(context);
+      int screenWidthDp = Utils.GetDeviceDPWidth(context);
       // A width of 0 or less skips both branches. Widths from 360 to 479 keep the padding from the
       // layout.
-      if (appScreenSizePixels_x > 0 && appScreenSizePixels_x < 360) {
+      if (screenWidthDp > 0 && screenWidthDp < 360) {
          mPrevBtn.setPadding(0,0,0,0);
          mNextBtn.setPadding(0,0,0,0);
          mSkipBtn.setMinimumWidth(40);
@@ -318,7 +318,7 @@ public class TutorialActivity extends AppCompatActivity implements ViewPager.OnP
          mFinishBtn.setMinimumWidth(40);
          mFinishBtn.setPadding(0,0,0,0);
       }
-      else if (appScreenSizePixels_x >= 480) {
+      else if (screenWidthDp >= 480) {
          // Horizontal padding is widened while the vertical padding is copied from the skip
          // button, so all buttons stay the same height.
          mPrevBtn.setPadding(40, mSkipBtn.getPaddingTop(), 40, mSkipBtn.getPaddingBottom());

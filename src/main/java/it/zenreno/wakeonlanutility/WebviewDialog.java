@@ -3,7 +3,6 @@ package it.zenreno.wakeonlanutility;
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.content.res.TypedArray;
@@ -208,18 +207,18 @@ public class WebviewDialog{
 									// Converts dp or sp to pixels by stripping letters and scaling
 									// by display density with rounding, e.g. "16dp" at density 2.0
 									// gives 32px. Both units use density, not the font scale.
-									int densityDpi = (int)(Float.parseFloat(sValue.toLowerCase().replaceAll("([a-z])", "")) * c.getResources().getDisplayMetrics().density + 0.5f);
+									int pixels = (int)(Float.parseFloat(sValue.toLowerCase().replaceAll("([a-z])", "")) * c.getResources().getDisplayMetrics().density + 0.5f);
 
-									MyDebug.Log_d("___PIXELS____", String.valueOf(densityDpi));
+									MyDebug.Log_d("___PIXELS____", String.valueOf(pixels));
 
-									rtnString = rtnString.replace(sRes, densityDpi + "px");
+									rtnString = rtnString.replace(sRes, pixels + "px");
 								} else if(sValue.toLowerCase().contains("%")) {
 
 									// Percent values are truncated to whole numbers, e.g. "12.7%"
 									// gives "12%".
-									int densityDpi = (int) Float.parseFloat(sValue.toLowerCase().replaceAll("%", ""));
+									int percent = (int) Float.parseFloat(sValue.toLowerCase().replaceAll("%", ""));
 
-									rtnString = rtnString.replace(sRes,densityDpi + "%");
+									rtnString = rtnString.replace(sRes,percent + "%");
 								}
 							}
 						}
@@ -371,8 +370,8 @@ public class WebviewDialog{
 
 			// Null listeners here are replaced after show, because the dialog's default handling
 			// dismisses it on click.
-			builder.setPositiveButton("+",  (DialogInterface.OnClickListener) null);
-			builder.setNegativeButton("-",  (DialogInterface.OnClickListener) null);
+			builder.setPositiveButton("+",  null);
+			builder.setNegativeButton("-",  null);
 		}
 		AlertDialog alert = builder.create();
 
@@ -389,13 +388,12 @@ public class WebviewDialog{
 				if (wm != null) {
 					wm.getDefaultDisplay().getMetrics(outMetrics);
 					MyDebug.Log_d("__getWidth__", String.valueOf(outMetrics.widthPixels));
-					int dpiWidth = -1;
-					// Width -1 is MATCH_PARENT and -2 is WRAP_CONTENT: narrower screens fill the
-					// width, wider ones wrap the content.
+					int layoutWidth = WindowManager.LayoutParams.MATCH_PARENT;
+					// Narrower screens fill the width, wider ones wrap the content.
 					if (iDeviceDPWidth > 900) {
-						dpiWidth = -2;
+						layoutWidth = WindowManager.LayoutParams.WRAP_CONTENT;
 					}
-					window.setLayout(dpiWidth, -2);
+					window.setLayout(layoutWidth, WindowManager.LayoutParams.WRAP_CONTENT);
 				}
 			}
 		}
@@ -433,8 +431,8 @@ public class WebviewDialog{
 	 * Keeps zoomindex, mScaleFactor and the WebView's text zoom in step, so a following pinch
 	 * starts from this value.
 	 */
-	private void setZoomindex(int z) {
-		zoomindex = z;
+	private void setZoomindex(int zoom) {
+		zoomindex = zoom;
 		mScaleFactor = zoomindex / mScaleIndex;
 		webSet.setTextZoom(zoomindex);
 		webView.computeScroll();

@@ -2,7 +2,6 @@ package it.zenreno.wakeonlanutility;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.text.InputFilter;
@@ -336,7 +335,7 @@ public class WidgetColorDialog implements Slider.OnChangeListener, View.OnFocusC
     private void updateAlphaView() {
         GradientDrawable gd = new GradientDrawable(
                 GradientDrawable.Orientation.TOP_BOTTOM,
-                new int[]{Color.HSVToColor(currentColorHsv), 0x0});
+                new int[]{Color.HSVToColor(currentColorHsv), Color.TRANSPARENT});
 
         viewAlphaOverlay.setBackground(gd);
     }
