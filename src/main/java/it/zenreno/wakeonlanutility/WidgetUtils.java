@@ -713,36 +713,14 @@ public class WidgetUtils {
 	}
 	
 	/**
-	 * Returns the "_1" values of the stored slots in index order, keeping only the slots whose four
-	 * values are all non-empty, the same slots that loadWolArrayPreferences keeps. The list can be
-	 * shorter than the stored count. A missing count (-1) or a count of 0 gives an empty list.
+	 * Returns the host ("_1" value) of each slot that loadWolArrayPreferences keeps, in index order,
+	 * so entry i names the item of slot i. A missing count (-1) or a count of 0 gives an empty list.
 	 */
 	public static ArrayList<String> loadSSIDPreferences(final Context context, final int appWidgetId) {
 		
-		// Declare variables
-        String strValue="";
         ArrayList<String> valStrings = new ArrayList<String>();
-        //Obtain preference element
-        SharedPreferences sp = context.getSharedPreferences(WidgetUtils.SSID_PREFS_NAME, Context.MODE_PRIVATE);
-        //Recover the maximum number of elements
-        final int maxnum = sp.getInt((WidgetUtils.PREF_PREFIX_KEY + appWidgetId), -1);
-        MyDebug.Log_d("ContentValues","__Array Maxindex__"+maxnum);
-        //Recover the data in each steps
-        if(maxnum > 0) {
-            for (int i = 0; i < maxnum; i++)
-            {
-                // Defining the tag key to access the value in the shared preferences
-                String res = WidgetUtils.PREF_PREFIX_KEY + appWidgetId + "_" + i + "_1";
-                strValue = sp.getString(res, "");
-                MyDebug.Log_d("ContentValues","__Array strValue__"+strValue+"  -  Index = "+i);
-                //Storing in an array
-                if(strValue != null && !strValue.isEmpty()
-                		&& !sp.getString(WidgetUtils.PREF_PREFIX_KEY + appWidgetId + "_" + i + "_2", "").isEmpty()
-                		&& !sp.getString(WidgetUtils.PREF_PREFIX_KEY + appWidgetId + "_" + i + "_3", "").isEmpty()
-                		&& !sp.getString(WidgetUtils.PREF_PREFIX_KEY + appWidgetId + "_" + i + "_4", "").isEmpty()) {
-                	valStrings.add(strValue);
-                }
-            }
+        for (CustomWolDataModel wolData : WidgetUtils.loadWolArrayPreferences(context, appWidgetId)) {
+        	valStrings.add(wolData.getHost());
         }
         
         MyDebug.Log_d("ContentValues", "String Array = " + valStrings);
@@ -753,8 +731,8 @@ public class WidgetUtils {
 	}
 	
 	/**
-	 * Keeps the same slots as loadSSIDPreferences, those whose host, MAC, IP and port are all
-	 * non-empty, so entry i is the item of slot i.
+	 * Keeps the slots whose host, MAC, IP and port are all non-empty; loadSSIDPreferences lists
+	 * their hosts, so entry i is the item of slot i.
 	 */
 	public static ArrayList<CustomWolDataModel> loadWolArrayPreferences(final Context context, final int appWidgetId) {
 		
